@@ -1,0 +1,334 @@
+package com.dorlario;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Fragment that fetches the northern weather feed in the background, lists one row per result
+ * element, and opens mainweather for a tapped row.
+ */
+public class LastnorthFragment extends Fragment {
+	public String RSSFEEDOFCHOICE;
+	private static final String KEY_CONTENT = "TestFragment:Content";
+	
+	ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
+	ListView listView;
+	ListAdapter adapter;
+	String offlinescore,offlinesongname,offlineicon,offlinedesc;
+	String temptopic,tempdesc,tempurl;
+	static String templang;
+	AlertDialog.Builder builder;
+	int tlimit;
+	private ProgressDialog pDialog;
+	
+	/**
+	 * Image getter for Html.fromHtml. Each source is downloaded by its own DownloadImageTask while
+	 * the caller waits; returns null on interruption or a failed task.
+	 */
+	public Html.ImageGetter getImageHTML()
+    {
+        final Html.ImageGetter imgGetter = new Html.ImageGetter()
+        {
+            @Override
+            public Drawable getDrawable(String source)
+            {
+                Drawable drawable = null;
+
+                DownloadImageTask task = new DownloadImageTask();
+				try 
+				{
+					// get() blocks until the download has finished.
+					drawable = task.execute(source).get();
+				} catch (InterruptedException e) 
+				{
+					e.printStackTrace();
+				} catch (ExecutionException e) 
+				{
+					e.printStackTrace();
+				}
+
+                return drawable;
+            }
+        };
+
+        return imgGetter;
+    }
+   
+    
+    
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+			
+		
+	   
+			// Must be set before the task starts, since doInBackground reads it.
+			RSSFEEDOFCHOICE = "http://feeds.example/dorlario/wnorth.xml";
+		// onPostExecute writes into listView, which only onCreateView assigns.
+		new LoadAllProducts().execute();
+		
+		
+	}
+	@Override
+    public void onSaveInstanceState(Bundle outState) 
+	{
+        super.onSaveInstanceState(outState);
+        setUserVisibleHint(true);
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	{
+		listView = new ListView(getActivity()); 
+		
+	    listView.setLayoutParams(new
+	    		LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	    
+	    // The list stays empty until onPostExecute installs its own adapter.
+	    listView.setAdapter(adapter);
+	    listView.setCacheColorHint(Color.parseColor("#ffffff"));
+	    listView.setTextFilterEnabled(true);
+
+	     listView.setOnItemClickListener(new OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+					/* When Item is clicked you get the clicked item from the adapter */
+					
+					@SuppressWarnings("unchecked")
+					HashMap<String, Object> ww = (HashMap<String, Object>) listView
+							.getItemAtPosition(position); 	
+					
+					Bundle bun = new Bundle();
+					// Keys must match those doInBackground puts into each row map.
+					String log =     ((String)ww.get("Link")).toString();
+					String Channel = ((String)ww.get("name")).toString();
+					String mm =      ((String)ww.get("Score")).toString();
+					Toast.makeText(getActivity(),Channel,Toast.LENGTH_SHORT).show();
+					
+				    Intent intent = new Intent(getActivity(),mainweather.class);
+								
+					bun.putString("name", Channel);	
+					bun.putString("link", log);
+							// Score keeps its surrounding double quotes here, because trim()
+							// strips only whitespace.
+							bun.putString("newspp", mm.trim()); 
+									
+				    intent.putExtras(bun);
+				    startActivity(intent);
+				}
+			});
+	    
+	    
+		LinearLayout linearLayout = new LinearLayout(getActivity());
+		LayoutParams linearLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	    linearLayout.setLayoutParams(linearLayoutParams);
+	     
+	    linearLayout.addView(listView);
+	     
+	    return linearLayout;
+	}
+	 /**
+	  * Downloads one image with 65x65 bounds, which Html needs for layout; null on an IOException
+	  * or when no URL is passed.
+	  */
+	 private class DownloadImageTask extends AsyncTask<String, Void, Drawable> 
+	    {
+
+			@Override
+			protected Drawable doInBackground(String... args) {
+			 Drawable d = null ;
+			 if (args.length > 0)
+			 {
+				 String imgUrl = args[0];
+					
+					try 
+					{
+						URL url = new URL(imgUrl);
+						InputStream is = url.openStream();
+						d = Drawable.createFromStream(is, "src name");
+						d.setBounds(0, 0, 65, 65);
+					} catch(IOException ex)
+					{
+						Log.v("IOException", ex.getMessage());
+					}
+					
+			 }
+			 return d;
+
+			}
+			
+			@Override
+			protected void onPostExecute(Drawable result) 
+			{
+				super.onPostExecute(result);
+				
+				
+				
+			}
+			
+	    }
+	 /**
+		 * Background Async Task to Load all product by making HTTP Request
+		 * */
+		class LoadAllProducts extends AsyncTask<String, String, String> {
+		
+			private View view;
+		 
+			/**
+			 * Before starting background thread Show Progress Dialog
+			 * */
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				pDialog = new ProgressDialog(getActivity());
+			  	pDialog.setMessage("อากาศล่าสุดภาคเหนือ โปรดรอสักครู่..");
+		    	pDialog.setIndeterminate(false);
+		    	pDialog.setCancelable(false);
+		    	pDialog.show();
+			}
+		 
+			/**
+	  		 * Parsing the xml containing all linked products information
+	 	 * */
+			protected String doInBackground(String... args) {
+				
+					// Network fetch and parsing run here, off the UI thread.
+					String xml = XMLfunctions.getXML(RSSFEEDOFCHOICE);		 
+			   		    Document doc = XMLfunctions.XMLfromString(xml);
+		        
+			            XMLfunctions.numResults(doc);		
+			            // Each result element becomes one row map with the keys Score, id, name,
+			            // Link and icon.
+			            NodeList nodes_result = doc.getElementsByTagName("result");
+			        for (int i = 0; i < nodes_result.getLength(); i++){
+					    	
+			           HashMap<String, Object> map = new HashMap<String, Object>();
+			           
+			           Element e = (Element)nodes_result.item(i);
+			           
+			           String MyString = null;
+			           
+			           String MyString1 = null;
+			           
+			           try {
+			        	   // Re-reads each char as one byte and decodes the bytes as UTF-8, e.g.
+			        	   // U+00E0 U+00B8 U+0081 become U+0E01. If decoding throws, both strings
+			        	   // stay null.
+			        	   byte[] utf8bytes = XMLfunctions.getValue(e,"name").getBytes("ISO8859_1");
+			        	   
+			        	   MyString = new String(utf8bytes, "UTF-8");
+					       String MyString2 =  XMLfunctions.getValue(e,"score");
+					       byte[] utf8byte = MyString2.getBytes("ISO8859_1");
+			        	   
+					       MyString1 = new String(utf8byte, "UTF-8");
+			           } catch (UnsupportedEncodingException e1) {
+						e1.printStackTrace();
+			           }
+			           
+			           		       	  
+			           // Quotes the score, so 28 is shown as "28".
+			           map.put("Score",""+ "\""+MyString1+ "\"");
+					   map.put("id", XMLfunctions.getValue(e,"id"));
+				       map.put("name",MyString);
+				      
+				       map.put("Link", XMLfunctions.getValue(e,"link"));
+				     
+				       String test = XMLfunctions.getValue(e,"imgicon");
+				       // Unlisted icon names keep R.raw.empty; the comparison ignores case.
+				       Integer imgid=R.raw.empty;
+					    
+					    if (test.equalsIgnoreCase("wbkk.png"))
+						     imgid = R.raw.wbkk;
+					    if (test.equalsIgnoreCase("wnorth.png"))
+						     imgid = R.raw.wnorth;
+					    if (test.equalsIgnoreCase("wnortheast.png"))
+						     imgid = R.raw.wnortheast;
+					    if (test.equalsIgnoreCase("wcentral.png"))
+						     imgid = R.raw.wcentral;
+					    if (test.equalsIgnoreCase("weast.png"))
+						     imgid = R.raw.weast;
+					     if (test.equalsIgnoreCase("wsoutheast.png"))
+						     imgid = R.raw.wsoutheast;
+					     if (test.equalsIgnoreCase("wsouthwest.png"))
+						     imgid = R.raw.wsouthwest;
+				       map.put("icon",imgid);
+					       
+				        mylist.add(map);
+					       }
+				
+				return null;
+			}
+		
+			
+		 
+			/**
+			 * After completing background task Dismiss the progress dialog
+			 * **/
+			@SuppressWarnings("deprecation")
+			protected void onPostExecute(String file_url) {
+				// dismiss the dialog after getting all products
+					 pDialog.dismiss();	 
+			  	
+					// Score goes to item_subtitle, name to item_title, icon to img.
+					SimpleAdapter adapter = new SimpleAdapter(getActivity(),mylist,
+							R.layout.main,
+							new String[] { "Score","name","icon"}, new int[] {
+									R.id.item_subtitle, R.id.item_title,R.id.img });
+					
+					// TextView values are rendered as HTML with images from getImageHTML.
+					// Returning false for the image view lets SimpleAdapter bind the icon resource
+					// id.
+					adapter.setViewBinder(new SimpleAdapter.ViewBinder(){
+						public boolean setViewValue(View aView, Object aData, String aTextRepresentation){
+							if ((aView instanceof TextView)) {
+				                   TextView textView = (TextView) aView;
+				                   Spanned html = Html.fromHtml(aTextRepresentation,getImageHTML(),null);
+				                   textView.setText(html);
+				                   return true;
+				            }
+							return false;
+						}
+					});
+					
+					  //notify the Adapter that the data has changed
+					listView.setAdapter(adapter);
+					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+			}
+		}
+	 
+}

@@ -1,0 +1,431 @@
+package com.dorlario;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public class LastnortheastFragmenten extends  Fragment {
+	
+	private static final String KEY_CONTENT = "TestFragment:Content";
+	public String RSSFEEDOFCHOICE;
+	private ProgressDialog pDialog;
+	ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String,Object>>();
+	ListView listView;
+	ListAdapter adapter;
+	
+	AlertDialog.Builder builder;
+	String tempdesc,tempurl,temptopic,offlinesongname,offlinedesc,offlinescore,offlineicon;
+	static String templang;
+
+	int tlimit;
+	
+	public Html.ImageGetter getImageHTML() {
+	    Html.ImageGetter imgGetter = new Html.ImageGetter() {
+
+	       
+	        public Drawable getDrawable(String source) {
+	            Drawable drawable = null;
+	            DownloadImageTask downloadImageTask = new DownloadImageTask();
+	            try {
+	                //get drawable by url from AsyncTask
+	                drawable = downloadImageTask.execute(source).get();                
+	            } catch (InterruptedException e) {
+	                e.printStackTrace();
+	            } catch (ExecutionException e) {
+	                e.printStackTrace();
+	            }
+
+	            return drawable;
+	        }
+	    };
+	    return imgGetter;
+	}
+	
+	private class DownloadImageTask extends AsyncTask<String, Void, Drawable> {
+	   
+
+	    protected Drawable doInBackground(String... urls) {
+	        Drawable d = null;
+	        if( urls.length > 0){
+	        String url = urls[0];
+	        
+	         
+	            try {
+	                InputStream is = new URL(url).openStream();              
+	                d = Drawable.createFromStream(is, "src name");
+	                d.setBounds(0, 0, 65, 65);
+	            } catch (IOException e) {
+	                Log.v("IOException", e.getMessage());
+	                return null;
+	            }
+
+	        
+	        }
+	        return d;
+	    }
+
+
+	    protected void onPostExecute(Drawable result) {
+	        super.onPostExecute(result);     
+	        
+	    }
+	}
+	
+	
+	
+	@Override
+	  public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    
+	    
+	   
+			RSSFEEDOFCHOICE = "http://siamfeeds.example/dorlario/wnortheast_en.xml";
+		
+		new LoadAllProducts().execute();	
+	  
+	  }
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
+	  setUserVisibleHint(true);
+	}
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	      Bundle savedInstanceState) {
+		
+		// Get a reference to the List
+		
+		    listView = new ListView(getActivity());
+		    listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
+		    listView.setAdapter(adapter);
+		    
+		    listView.setCacheColorHint(Color.parseColor("#ffffff"));
+
+		    // Use this to enable filtering of the list as you type
+		    listView.setTextFilterEnabled(true);
+		    
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+		      @SuppressWarnings({ "unchecked" })
+		      
+		      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		    	  // This method will be called when particular item is clicked
+		    	  
+		    	  /* GET CLICK LISTVIEW ITEM */
+		    	    Object o = listView.getItemAtPosition(position);
+		    	    final HashMap<String,String> fullObject = (HashMap<String,String>)o;
+		    	    Bundle i = new Bundle() ;
+		    	    
+		    	    String linky = ((String)fullObject.get("Link")).toString();
+		    	    String name = ((String)fullObject.get("name")).toString();
+		    	    String scores = ((String)fullObject.get("Score")).toString();
+		    	    
+		    		  // Start New Intent
+		    	      Toast.makeText(getActivity(), name, Toast.LENGTH_SHORT).show();
+		    	      final Intent j = new Intent(getActivity(), mainweather.class); 
+		    	      i.putString("name", name);
+		    	      i.putString("link",linky);
+		    	      i.putString("newspp", scores.trim());
+		    	      j.putExtras(i);
+		    	      startActivity(j);
+		    	      
+		          }
+		});
+		
+		LinearLayout layout = new LinearLayout(getActivity());
+	    layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+	    		LinearLayout.LayoutParams.FILL_PARENT));
+	    layout.addView(listView);
+	    return layout;
+	}
+	
+	/**
+	* Parse XML data and return a description
+	* @param doc XML Doc
+	* @return description of RSS feed in XML
+	*/
+	private String parseWeatherDescription(Document doc) {
+		String description = "";
+		NodeList items = doc.getElementsByTagName("description");
+		    if(items.getLength() >= 0) {
+		    for(int i=1;i<items.getLength();i++) {
+		            description += items.item(i).getTextContent() + "<br/>";
+		      }
+		    } else {
+		       description = "No Description!";
+		    }
+		   return description;
+	}
+	/**
+	 * Convert a String to org.w3c.dom.Document object
+	 *
+	 * @param  xml String to convert to document
+	 * @return The XML string as a Document
+	 */
+	private Document convertStringToDocument(String xml) {
+
+	    Document doc = null;
+
+	    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+	    DocumentBuilder db;
+	    try {
+	        db = factory.newDocumentBuilder();
+	        doc = db.parse(new ByteArrayInputStream
+	                (xml.getBytes("ISO8859-1")));
+
+	    } catch (ParserConfigurationException e) {
+	        e.printStackTrace();
+	        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+	    } catch (SAXException e) {
+	        e.printStackTrace();
+	        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+	    }
+
+	    return doc;
+	}
+	private String QueryThaiWeather(String urlString) {
+		
+		String reponseString = "";
+	   
+	    HttpClient httpClient = new DefaultHttpClient();
+	    HttpGet httpGet = new HttpGet(urlString);
+	    
+	    try {
+	    	HttpResponse response = httpClient.execute(httpGet);
+	    	HttpEntity entity = response.getEntity();
+
+	    	if (entity != null) {
+
+	    		InputStream instream = entity.getContent();
+	    		InputStreamReader tmp = new InputStreamReader(instream, "ISO8859-1");
+	    		BufferedReader reader = new BufferedReader(tmp);
+
+	    		StringBuilder str = new StringBuilder();
+	    		String line = null;
+	              
+	             while((line = reader.readLine()) != null)  {
+	            	 str.append(line + "\n");
+	             }           
+	      	     reponseString = str.toString();
+
+	    	}
+	    	
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+		}
+		
+	    return reponseString;
+	}
+	public String doRegexp(String Key, String HTML, int GroupID) {
+       	Pattern compiledPattern = Pattern.compile(Key, Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+
+        Matcher matcherFinder = compiledPattern.matcher(HTML);
+       
+
+       	if (matcherFinder.find())	
+			return matcherFinder.group(GroupID);
+		else	
+			return "";
+	}
+	
+	class LoadAllProducts extends AsyncTask<String, String, String> {
+		 
+        /**
+         * Before starting background thread Show Progress Dialog
+         * */
+		private View view;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(getActivity());
+            pDialog.setMessage("Loading Northeastern lastest weather..");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+ 
+        /**
+         * getting All products from url
+         * */
+        protected String doInBackground(String... args) {
+            String xml = XMLfunctions.getXML(RSSFEEDOFCHOICE);
+    		/* Get a XML doc for method calls */
+    		Document doc = XMLfunctions.XMLfromString(xml);
+    		XMLfunctions.numResults(doc);
+    		
+            NodeList nodes = doc.getElementsByTagName("result"); 
+            for (int i = 0; i < nodes.getLength(); i++) {
+                   HashMap<String, Object> map = new HashMap<String, Object>();
+                  Element e = (Element) nodes.item(i);
+                  String haha = null,hahascore = null;
+                  try {
+                	 haha  =  new String(XMLfunctions.getValue(e, "name").getBytes("ISO8859_1"), "UTF-8");
+                	 hahascore = new String(XMLfunctions.getValue(e, "score").getBytes("ISO8859_1"), "UTF-8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
+                
+                map.put("Score", '"' + hahascore + '"');
+                map.put("id", XMLfunctions.getValue(e, "id"));
+                map.put("name", haha);
+                map.put("Link", XMLfunctions.getValue(e, "link"));
+
+                String preminime = "";
+                preminime = XMLfunctions.getValue(e, "imgicon");
+                Integer temp = 0;
+                temp  = R.raw.empty;
+                
+                if(preminime.equalsIgnoreCase("wbkk.png"))
+                {
+                	temp  = R.raw.wbkk;
+                }
+                if(preminime.equalsIgnoreCase("wnorth.png"))
+                {
+                	temp  = R.raw.wnorth;
+                }
+                if(preminime.equalsIgnoreCase("wnortheast.png"))
+                {
+                	temp  = R.raw.wnortheast;
+                }
+                if(preminime.equalsIgnoreCase("wcentral.png"))
+                {
+                	temp  = R.raw.wcentral;
+                }
+                if(preminime.equalsIgnoreCase("weast.png"))
+                {
+                	temp  = R.raw.weast;
+                }
+                if(preminime.equalsIgnoreCase("wsoutheast.png"))
+                {
+                	temp  = R.raw.wsoutheast;
+                }
+                if(preminime.equalsIgnoreCase("wsouthwest.png"))
+                {
+                	temp  = R.raw.wsouthwest;
+                }
+                
+                map.put("icon", temp);
+                
+                mylist.add(map);
+            }
+            
+            return null;
+        }
+		
+      /**
+      * Parse XML data and return the titles
+      * @param doc XML Doc
+      * @return titles of RSS feed in XML
+      */
+    	private String parseWeatherTopic(Document doc) {
+    		 String title = "";
+    	     NodeList items = doc.getElementsByTagName("title");
+    	     if(items.getLength() >= 0) {
+    	       for(int i=1;i<items.getLength();i++) {
+    	        title += "<u>" + items.item(i).getTextContent() + "</u><br/>";
+    	              }
+    	     } else {
+    	        title = "No Title!";
+    	     }
+    	     return title;
+    	 }
+    	
+    	
+      /*
+       * After completing background task Dismiss the progress dialog
+       * **/
+       protected void onPostExecute(String file_url) {
+           // dismiss the dialog after getting all products
+           pDialog.dismiss();
+          
+           SimpleAdapter adapter = new SimpleAdapter(
+                        /** The context where the data comes from */
+                   getActivity(),
+                        /** A List of HashMap<String, ?> 
+                         *  Keys in HashMap: "Score", "name", "icon"
+                         */
+                  mylist,
+                        /** Resource file representing a single ListView item */
+                        R.layout.main,
+                        new String[] {"Score", "name", "icon"},
+                        /** 
+                         * These below are 3 ids in main.xml 
+                         */
+                        new int[] {R.id.item_subtitle, R.id.item_title, R.id.img}
+                   );
+           
+           adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+  			   
+  	            public boolean setViewValue(View view, Object data,
+  	                    String textRepresentation) {
+  	                    if(view instanceof TextView) {
+  	                        	((TextView) view).setText(Html.fromHtml(textRepresentation,getImageHTML(),null));
+  	                             return true;
+  	                    }
+  	                    else return false;
+  	             }
+  	            });
+           
+           listView.setAdapter(adapter);
+           
+           ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();	
+           
+       }
+ 
+    }
+}
