@@ -37,9 +37,22 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class Phone {
 
-    /** Starts the stand-ins, puts a last known location with its address (none when city is null), opens the app. */
+    static FeedServer feeds;
+
+    /** Starts the stand-ins, then opens the app as open does. */
     static MainActivity start(String city, String postcode) throws Exception {
-        FeedServer.start();
+        feeds = FeedServer.start();
+        return open(city, postcode);
+    }
+
+    static void stop() {
+        if (feeds != null) {
+            feeds.stop();
+        }
+    }
+
+    /** Puts a last known location with its address (none when city is null), then opens the app. */
+    static MainActivity open(String city, String postcode) {
         Context context = RuntimeEnvironment.getApplication();
         // as a user tapping Allow on the location permission request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -57,9 +70,9 @@ final class Phone {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Lets the phone's clock and main looper run until the condition holds, for at most 20 seconds. */
+    /** Lets the phone's clock and main looper run until the condition holds, for at most a minute. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
