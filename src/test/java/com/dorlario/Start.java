@@ -60,6 +60,9 @@ public class Start {
         if (dialog != null) {
             print("Dialog", texts(dialog.getWindow().getDecorView()));
             if (!tap.isEmpty()) {
+                while (shadowOf(app).getNextStartedActivity() != null) {
+                    // what started before the tap, such as the location permission request
+                }
                 int which = tap.equals("Enable") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
                 dialog.getButton(which).performClick();
                 Phone.waitFor(() -> true);
