@@ -64,6 +64,13 @@ public class ForecastFragment extends Fragment {
 	}
 	 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         setUserVisibleHint(true);
@@ -224,13 +231,16 @@ public class ForecastFragment extends Fragment {
     @Override
     protected void onPostExecute(String file_url) {
         pDialog.dismiss();
+        // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+        if (getActivity() == null) return;
 
        // from and to pair by index: Score goes to the subtitle, name to the title, and icon to the
        // image.
        String[] from = new String[] {"Score","name","icon"};
        int[] to = new int[] { R.id.item_subtitle,R.id.item_title,R.id.img };
         
-        SimpleAdapter adapter = new SimpleAdapter(getActivity(), mylist, R.layout.mainforecast,from,to);
+       // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+        adapter = new SimpleAdapter(getActivity(), mylist, R.layout.mainforecast,from,to);
 
        // This relies on onCreateView having assigned listView before the task finishes.
        listView.setAdapter(adapter);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -107,8 +108,12 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
         // Passing false allows a disabled provider to be chosen. Its last known location can then
         // be null, which leads to the GPS dialog below.
         provider = locationManager.getBestProvider(criteria, false);
-        // This is null when the provider has no cached fix, and the else branch handles that case.
-        @SuppressLint("MissingPermission") Location location = locationManager.getLastKnownLocation(provider);
+        // This is null when the provider has no cached fix or the location permission is not
+        // granted (yet: on first launch its request is still pending), and the else branch handles
+        // that case.
+        @SuppressLint("MissingPermission") Location location = ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? locationManager.getLastKnownLocation(provider) : null;
 
         // Initialize the location fields
         if (location != null) {
@@ -163,8 +168,9 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
                     String iconName = model.getWeather().get(0).getIcon();
 
                     String IconURL = "http://openweathermap.org/img/w/" + iconName + ".png";
-                    // The image is scaled to 100 by 100 pixels before it is shown.
-                    Picasso.with(getContext()).load(IconURL).resize(100, 100).into(imageView);
+                    // The image is scaled to 100 by 100 pixels before it is shown. The loader takes
+                    // the view's context, as a fragment left before the answer came has none.
+                    Picasso.with(imageView.getContext()).load(IconURL).resize(100, 100).into(imageView);
                     city.setText(Html.fromHtml("  <b>" + model.getName() + "</b>"));
                     temp.setText(Html.fromHtml("<b>" + model.getMain().getTemp().toString() + "</b>" + "  \u00B0C"));
                     status.setText( Html.fromHtml("\u0E2A\u0E16\u0E32\u0E19\u0E30:" + " <b>" + model.getWeather().get(0).getMain() + ", " + model.getWeather().get(0).getDescription() + "</b>"));
@@ -215,7 +221,9 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
     public void onResume() {
         super.onResume();
         // Request location updates
-        locationManager.requestLocationUpdates(provider, 400, 1, this);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED)
+            locationManager.requestLocationUpdates(provider, 400, 1, this);
     }
 
     /* Remove the locationlistener updates when Activity is paused */

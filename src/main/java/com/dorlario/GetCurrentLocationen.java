@@ -1,8 +1,10 @@
 package com.dorlario;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
@@ -11,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -70,7 +73,10 @@ public class GetCurrentLocationen extends Fragment implements LocationListener {
         // default
         Criteria criteria = new Criteria();
         provider = locationManager.getBestProvider(criteria, false);
-        Location location = locationManager.getLastKnownLocation(provider);
+        // Without the location permission there is no last known location to read.
+        Location location = ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? locationManager.getLastKnownLocation(provider) : null;
 
         // Initialize the location fields
         if (location != null) {
@@ -122,7 +128,7 @@ public class GetCurrentLocationen extends Fragment implements LocationListener {
                 @Override
                 public void success(Model model, Response jsonResponse) {
                     String imgURL = "http://openweathermap.org/img/w/" + model.getWeather().get(0).getIcon() + ".png";
-                    Picasso.with(getContext())
+                    Picasso.with(imageView.getContext())
                             .load(imgURL)
                             .resize(100, 100)
                             .into(imageView);
@@ -180,7 +186,9 @@ public class GetCurrentLocationen extends Fragment implements LocationListener {
     @Override
     public void onResume() {
         super.onResume();
-        locationManager.requestLocationUpdates(provider, 400, 1, this);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED)
+            locationManager.requestLocationUpdates(provider, 400, 1, this);
     }
 
     /* Remove the locationlistener updates when the fragment is paused */

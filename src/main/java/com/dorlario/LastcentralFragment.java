@@ -149,6 +149,13 @@ public class LastcentralFragment extends Fragment  {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         setUserVisibleHint(true);
@@ -392,6 +399,8 @@ static String templang;
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after getting all items
             pDialog.dismiss();
+            // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+            if (getActivity() == null) return;
             // updating UI
             SimpleAdapter adapter = new SimpleAdapter(
                     getActivity(), mylist, R.layout.main,
@@ -408,6 +417,8 @@ static String templang;
                 }
             });
 
+            // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+            LastcentralFragment.this.adapter = adapter;
             listView.setAdapter(adapter);
            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 

@@ -100,6 +100,13 @@ public class LastcentralFragmenten extends Fragment{
     	new LoadAllProducts().execute();
 	}
     
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
     public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Marks the fragment as visible to the user whenever its state is saved.
@@ -257,6 +264,8 @@ public class LastcentralFragmenten extends Fragment{
 	@Override
 	protected void onPostExecute(String args) {
 		pDialog.dismiss();
+		// Destroyed while loading (rotated or left), it has no activity to show the rows in.
+		if (getActivity() == null) return;
 		SimpleAdapter adapter;
 		
 		// Binds "Score", "name" and "icon" to item_subtitle, item_title and img, so R.layout.main
@@ -280,6 +289,8 @@ public class LastcentralFragmenten extends Fragment{
             }
         });
 		
+		// Kept in the field, which onCreateView sets on the list that a return to this page creates.
+		LastcentralFragmenten.this.adapter = adapter;
 		// Replaces the adapter set in onCreateView with one holding the loaded rows.
 		listView.setAdapter(adapter);
 		

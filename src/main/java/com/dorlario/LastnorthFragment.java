@@ -104,6 +104,14 @@ public class LastnorthFragment extends Fragment {
 		
 		
 	}
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
 	@Override
     public void onSaveInstanceState(Bundle outState) 
 	{
@@ -303,6 +311,8 @@ public class LastnorthFragment extends Fragment {
 			protected void onPostExecute(String file_url) {
 				// dismiss the dialog after getting all products
 					 pDialog.dismiss();	 
+					 // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+					 if (getActivity() == null) return;
 			  	
 					// Score goes to item_subtitle, name to item_title, icon to img.
 					SimpleAdapter adapter = new SimpleAdapter(getActivity(),mylist,
@@ -325,6 +335,8 @@ public class LastnorthFragment extends Fragment {
 						}
 					});
 					
+					// Kept in the field, which onCreateView sets on the list that a return to this page creates.
+					LastnorthFragment.this.adapter = adapter;
 					  //notify the Adapter that the data has changed
 					listView.setAdapter(adapter);
 					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

@@ -117,6 +117,13 @@ public class LastnorthFragmenten extends Fragment
         new LoadAllProducts().execute();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
     public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		setUserVisibleHint(true);
@@ -263,6 +270,8 @@ public class LastnorthFragmenten extends Fragment
 	{
         // dismiss the dialog after getting all products
         pDialog.dismiss();
+        // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+        if (getActivity() == null) return;
         SimpleAdapter adapter=new SimpleAdapter(getActivity(),
         	mylist, R.layout.main, new String[] {
         	// These values are from the mylist ArrayList
@@ -282,6 +291,8 @@ public class LastnorthFragmenten extends Fragment
         	  }
         	}
       	});
+        // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+        LastnorthFragmenten.this.adapter = adapter;
         listView.setAdapter(adapter);
         
         BaseAdapter adapter2 = (BaseAdapter) listView.getAdapter();

@@ -117,6 +117,13 @@ public class LastnortheastFragment extends Fragment
         new LoadAllProducts().execute();
     }
     
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
     public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		setUserVisibleHint(true);
@@ -262,6 +269,8 @@ public class LastnortheastFragment extends Fragment
 	{
         // dismiss the dialog after getting all products
         pDialog.dismiss();
+        // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+        if (getActivity() == null) return;
         SimpleAdapter adapter=new SimpleAdapter(getActivity(),
         	mylist, R.layout.main, new String[] {
         	// These values are from the mylist ArrayList
@@ -280,6 +289,8 @@ public class LastnortheastFragment extends Fragment
         	  }
         	}
       	});
+        // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+        LastnortheastFragment.this.adapter = adapter;
         listView.setAdapter(adapter);
         BaseAdapter adapter2 = (BaseAdapter) listView.getAdapter();
         adapter2.notifyDataSetChanged();

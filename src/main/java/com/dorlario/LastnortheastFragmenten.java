@@ -132,6 +132,13 @@ public class LastnortheastFragmenten extends  Fragment {
 	  }
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A load still running must not leave its dialog on the window that goes away.
+		pDialog.dismiss();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	  super.onSaveInstanceState(outState);
 	  setUserVisibleHint(true);
@@ -392,6 +399,8 @@ public class LastnortheastFragmenten extends  Fragment {
        protected void onPostExecute(String file_url) {
            // dismiss the dialog after getting all products
            pDialog.dismiss();
+           // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+           if (getActivity() == null) return;
           
            SimpleAdapter adapter = new SimpleAdapter(
                         /** The context where the data comes from */
@@ -421,6 +430,8 @@ public class LastnortheastFragmenten extends  Fragment {
   	             }
   	            });
            
+           // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+           LastnortheastFragmenten.this.adapter = adapter;
            listView.setAdapter(adapter);
            
            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();	

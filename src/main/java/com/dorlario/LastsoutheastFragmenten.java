@@ -106,6 +106,13 @@ public class LastsoutheastFragmenten extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running must not leave its dialog on the window that goes away.
+        pDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         setUserVisibleHint(true);
@@ -427,6 +434,8 @@ public class LastsoutheastFragmenten extends Fragment {
 
             // dismiss the dialog after getting all entries
             pDialog.dismiss();
+            // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+            if (getActivity() == null) return;
             // Keys and view ids pair by position: Score to item_subtitle, name to item_title, icon
             // to img.
             SimpleAdapter mylistlistAA  = new SimpleAdapter(getActivity(),
@@ -449,6 +458,8 @@ public class LastsoutheastFragmenten extends Fragment {
             });
 
 
+            // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+            adapter = mylistlistAA;
             // listView is created in onCreateView and must exist by the time this runs.
             listView.setAdapter(mylistlistAA);
             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

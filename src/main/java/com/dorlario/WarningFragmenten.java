@@ -160,6 +160,13 @@ public class WarningFragmenten extends Fragment {
 		
 
 
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// A load still running must not leave its dialog on the window that goes away.
+			pDialog.dismiss();
+		}
+
 		public void onSaveInstanceState(Bundle outState) {
 		    super.onSaveInstanceState(outState);
 		    setUserVisibleHint(true); 
@@ -424,6 +431,8 @@ public class WarningFragmenten extends Fragment {
 		    protected void onPostExecute(String file_url) {
 		       
 		        pDialog.dismiss();
+		        // Destroyed while loading (rotated or left), it has no activity to show the rows in.
+		        if (getActivity() == null) return;
 		       
 		       
 		        
@@ -452,6 +461,8 @@ public class WarningFragmenten extends Fragment {
 	 					});
 
 		        
+		        // Kept in the field, which onCreateView sets on the list that a return to this page creates.
+		        adapter = sAdap;
 		        listView.setAdapter(sAdap);
 				
 		        BaseAdapter baseAdapter = (BaseAdapter) listView.getAdapter();

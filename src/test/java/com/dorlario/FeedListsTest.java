@@ -1,9 +1,12 @@
 package com.dorlario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -13,6 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListsTest {
@@ -72,5 +78,28 @@ public class FeedListsTest {
         FeedServer.start().stop();
         Fragment page = Phone.show(Phone.open("Chiang Mai", "50200"), 0);
         assertEquals(0, Phone.list(page).getAdapter().getCount());
+    }
+
+    @Test
+    public void aListSwipedAwayAndBackStillShowsItsRows() throws Exception {
+        MainActivity app = Phone.start("Chiang Mai", "50200");
+        Phone.show(app, 0);
+        app.pager.setCurrentItem(3, false);
+        assertEquals(7, Phone.list(Phone.show(app, 0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadClosesTheirDialogsAndEndsTheLoadsQuietly() throws Exception {
+        // the loads wait until the app is gone, then finish
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        MainActivity app = Phone.start("Chiang Mai", "50200");
+        shadowOf(app).clickMenuItem(MainActivity.MENU_LANGUAGE);
+        Phone.app.pause().stop().destroy();
+        for (Dialog loading : ShadowDialog.getShownDialogs()) {
+            assertFalse(loading.isShowing());
+        }
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

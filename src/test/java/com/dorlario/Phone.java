@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 final class Phone {
 
     static FeedServer feeds;
+    /** The lifecycle of the app that open started, for leaving it. */
+    static ActivityController<MainActivity> app;
 
     /** Starts the stand-ins, then opens the app as open does. */
     static MainActivity start(String city, String postcode) throws Exception {
@@ -67,7 +70,8 @@ final class Phone {
             address.setPostalCode(postcode);
             HereGeocoder.address = address;
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        return app.get();
     }
 
     /** Lets the phone's clock and main looper run until the condition holds, for at most a minute. */

@@ -63,4 +63,14 @@ public class WeatherHereTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void leavingBeforeTheWeatherArrivesEndsItsCallQuietly() throws Exception {
+        MainActivity app = Phone.start("Chiang Mai", "50200");
+        app.pager.setCurrentItem(7);
+        View page = Phone.shown(app).getView();
+        Phone.app.pause().stop().destroy();
+        // the answer to the page's call comes after the app is gone
+        Phone.waitFor(() -> Phone.text(page, R.id.txt_press).length() > 0);
+    }
 }
