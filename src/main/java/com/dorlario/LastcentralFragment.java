@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,22 +76,27 @@ public class LastcentralFragment extends Fragment  {
     }
 
 
+    // The pictures fetched so far by source, null while one is coming or when it failed.
+    final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
     public Html.ImageGetter getImageHTML() {
 
         Html.ImageGetter imgGetter = new Html.ImageGetter() {
 
             public Drawable getDrawable(String source) {
-                Drawable drawable = null;
-
-                DownloadImageTask myImage = new DownloadImageTask();
-                try {
-                    drawable = myImage.execute(source).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                // The main thread never waits for the network: the first call for a source starts its
+                // download and gives no picture, and the rows are bound again once it has come.
+                if (!images.containsKey(source)) {
+                    images.put(source, null);
+                    new DownloadImageTask() {
+                        @Override
+                        protected void onPostExecute(Drawable drawable) {
+                            images.put(source, drawable);
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
+                    }.execute(source);
                 }
-                return drawable;
+                return images.get(source);
 
             }
         };
@@ -120,9 +124,11 @@ public class LastcentralFragment extends Fragment  {
                     try {
                         URL imageURL = new URL(imageURLStr);
                         String name = "src name";
+                        InputStream stream = imageURL.openStream();
                         anImage = Drawable.createFromStream(
-                                imageURL.openStream(), name);
-                        anImage.setBounds(0, 0, 65, 65);
+                                stream, name);
+                        stream.close();
+                        if (anImage != null) anImage.setBounds(0, 0, 65, 65);
                         return anImage;
                     } catch (IOException e) {
                         Log.v("IOException", e.getMessage());

@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +66,9 @@ public class LasteasternFragment extends Fragment {
 	int tlimit;
 	public String RSSFEEDOFCHOICE;
 
+    // The pictures fetched so far by source, null while one is coming or when it failed.
+    final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
 	// Implementation of ImageGetter interface that the Html.fromHtml method requires //
     public Html.ImageGetter getImageHTML() {
         // Each call builds a getter whose getDrawable fetches the image at the given source URL
@@ -74,18 +76,19 @@ public class LasteasternFragment extends Fragment {
         Html.ImageGetter imgGetter = new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
-                Drawable drawable = null;
-                DownloadImageTask downloadImageTask = new DownloadImageTask();
-                try {
-                    // get() makes the caller wait until the download finishes. On interruption or
-                    // a failed task the getter returns null.
-                    drawable = downloadImageTask.execute(source).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                // The main thread never waits for the network: the first call for a source starts its
+                // download and gives no picture, and the rows are bound again once it has come.
+                if (!images.containsKey(source)) {
+                    images.put(source, null);
+                    new DownloadImageTask() {
+                        @Override
+                        protected void onPostExecute(Drawable drawable) {
+                            images.put(source, drawable);
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
+                    }.execute(source);
                 }
-                return drawable;
+                return images.get(source);
             }
         };
         return imgGetter;
@@ -306,10 +309,12 @@ public class LasteasternFragment extends Fragment {
             if (params.length > 0) {
                 String imageUrl = params[0];
                 try {
-                    Drawable drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "src name");
+                    InputStream stream = new URL(imageUrl).openStream();
+                    Drawable drawable = Drawable.createFromStream(stream, "src name");
+                    stream.close();
                     // Html.fromHtml draws an image within its bounds, so they are fixed here at 65
                     // by 65 pixels.
-                    drawable.setBounds(0, 0, 65, 65);  //Change 65 if you want a larger or smaller image to display
+                    if (drawable != null) drawable.setBounds(0, 0, 65, 65);  //Change 65 if you want a larger or smaller image to display
                     return drawable;
                 } catch (IOException e) {
                     Log.v("IOException", e.getMessage());

@@ -34,7 +34,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,10 +69,12 @@ public class LasteasternFragmenten extends Fragment{
 	AlertDialog.Builder builder;
 	int tlimit;
 	private ProgressDialog pDialog;
+	// The pictures fetched so far by source, null while one is coming or when it failed.
+	final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
 	/**
-	 * Returns an image getter for Html.fromHtml. Each image source is downloaded by its own
-	 * DownloadImageTask while the calling thread waits; on interruption or a failed task the
-	 * getter returns null.
+	 * Returns an image getter for Html.fromHtml. Each image source is downloaded once by its own
+	 * DownloadImageTask; until it has come, or when it failed, the getter returns null.
 	 */
 	public Html.ImageGetter getImageHTML()
     {
@@ -82,21 +83,19 @@ public class LasteasternFragmenten extends Fragment{
             @Override
             public Drawable getDrawable(String source)
             {
-                Drawable drawable = null;
-
-                DownloadImageTask task = new DownloadImageTask();
-				try {
-					// get() blocks until doInBackground has finished and hands back its drawable.
-					drawable = task.execute(source).get();
-				} catch (InterruptedException e) 
-				{ 	
-					e.printStackTrace();
-				} catch (ExecutionException e) 
-				{
-					e.printStackTrace();
-				}
-				
-				return drawable;
+                // The main thread never waits for the network: the first call for a source starts its
+                // download and gives no picture, and the rows are bound again once it has come.
+                if (!images.containsKey(source)) {
+                    images.put(source, null);
+                    new DownloadImageTask() {
+                        @Override
+                        protected void onPostExecute(Drawable drawable) {
+                            images.put(source, drawable);
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
+                    }.execute(source);
+                }
+                return images.get(source);
             }
         };
 
@@ -307,7 +306,8 @@ public class LasteasternFragmenten extends Fragment{
 						URL url = new URL(imgUrl);
 						InputStream is = url.openStream();
 						d = Drawable.createFromStream(is, "src name");
-						d.setBounds(0, 0, 65, 65);
+						is.close();
+						if (d != null) d.setBounds(0, 0, 65, 65);
 					} catch(IOException ex)
 					{
 						Log.v("IOException", ex.getMessage());

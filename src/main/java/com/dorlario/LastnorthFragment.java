@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -55,9 +54,12 @@ public class LastnorthFragment extends Fragment {
 	int tlimit;
 	private ProgressDialog pDialog;
 	
+	// The pictures fetched so far by source, null while one is coming or when it failed.
+	final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
 	/**
-	 * Image getter for Html.fromHtml. Each source is downloaded by its own DownloadImageTask while
-	 * the caller waits; returns null on interruption or a failed task.
+	 * Image getter for Html.fromHtml. Each source is downloaded once by its own DownloadImageTask;
+	 * returns null until it has come, or when it failed.
 	 */
 	public Html.ImageGetter getImageHTML()
     {
@@ -66,22 +68,19 @@ public class LastnorthFragment extends Fragment {
             @Override
             public Drawable getDrawable(String source)
             {
-                Drawable drawable = null;
-
-                DownloadImageTask task = new DownloadImageTask();
-				try 
-				{
-					// get() blocks until the download has finished.
-					drawable = task.execute(source).get();
-				} catch (InterruptedException e) 
-				{
-					e.printStackTrace();
-				} catch (ExecutionException e) 
-				{
-					e.printStackTrace();
-				}
-
-                return drawable;
+                // The main thread never waits for the network: the first call for a source starts its
+                // download and gives no picture, and the rows are bound again once it has come.
+                if (!images.containsKey(source)) {
+                    images.put(source, null);
+                    new DownloadImageTask() {
+                        @Override
+                        protected void onPostExecute(Drawable drawable) {
+                            images.put(source, drawable);
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
+                    }.execute(source);
+                }
+                return images.get(source);
             }
         };
 
@@ -189,7 +188,8 @@ public class LastnorthFragment extends Fragment {
 						URL url = new URL(imgUrl);
 						InputStream is = url.openStream();
 						d = Drawable.createFromStream(is, "src name");
-						d.setBounds(0, 0, 65, 65);
+						is.close();
+						if (d != null) d.setBounds(0, 0, 65, 65);
 					} catch(IOException ex)
 					{
 						Log.v("IOException", ex.getMessage());

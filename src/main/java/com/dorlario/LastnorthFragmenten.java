@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,21 +64,26 @@ public class LastnorthFragmenten extends Fragment
 	AlertDialog.Builder builder;
 	private static final String KEY_CONTENT = "TestFragment:Content";
 	
+	// The pictures fetched so far by source, null while one is coming or when it failed.
+	final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
 	public android.text.Html.ImageGetter getImageHTML() {
 		 
 	       android.text.Html.ImageGetter imgGetter = new Html.ImageGetter() {
 	           public Drawable getDrawable(String source) {
-	               Drawable drawable = null;
-	               DownloadImageTask mDownloadImageTask = new DownloadImageTask();
-	               try {
-	                   drawable = mDownloadImageTask.execute(source).get();
-	               } catch (InterruptedException e) {
-	                   e.printStackTrace();
-	               } catch (ExecutionException e) {
-	                   e.printStackTrace();
+	               // The main thread never waits for the network: the first call for a source starts its
+	               // download and gives no picture, and the rows are bound again once it has come.
+	               if (!images.containsKey(source)) {
+	                   images.put(source, null);
+	                   new DownloadImageTask() {
+	                       @Override
+	                       protected void onPostExecute(Drawable drawable) {
+	                           images.put(source, drawable);
+	                           ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+	                       }
+	                   }.execute(source);
 	               }
-	 
-	               return drawable;
+	               return images.get(source);
 	           }
 	       };
 	       return imgGetter;
@@ -94,7 +98,8 @@ public class LastnorthFragmenten extends Fragment
 	               try {
 	                   InputStream is = new URL(url).openStream();
 	                   drawable = Drawable.createFromStream(is, "src name");
-	                   drawable.setBounds(0, 0, 65, 65);
+	                   is.close();
+	                   if (drawable != null) drawable.setBounds(0, 0, 65, 65);
 	               } catch (IOException e) {
 	                   Log.v("IOException", e.getMessage());
 	                   return null;

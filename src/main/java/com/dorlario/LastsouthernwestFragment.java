@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,25 +70,30 @@ public class LastsouthernwestFragment extends Fragment {
     public String RSSFEEDOFCHOICE;
 
 
+    // The pictures fetched so far by source, null while one is coming or when it failed.
+    final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
     /**
-     * Supplies images for img tags in Html.fromHtml. Each source is fetched on a new
-     * DownloadImageTask, and get() blocks until it finishes. The result is null when the wait is
-     * interrupted or the task throws.
+     * Supplies images for img tags in Html.fromHtml. Each source is fetched once on a new
+     * DownloadImageTask. The result is null until it has come, or when the task fails.
      */
     public Html.ImageGetter getImageHTML(){
         Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
             public Drawable getDrawable(String source) {
-                Drawable drawable = null;
-                DownloadImageTask downloadImageTask = new DownloadImageTask();
-                try {
-                    drawable = downloadImageTask.execute(source).get();
-                } catch (InterruptedException e){
-                    e.printStackTrace();
-                } catch (ExecutionException e){
-                    e.printStackTrace();
+                // The main thread never waits for the network: the first call for a source starts its
+                // download and gives no picture, and the rows are bound again once it has come.
+                if (!images.containsKey(source)) {
+                    images.put(source, null);
+                    new DownloadImageTask() {
+                        @Override
+                        protected void onPostExecute(Drawable drawable) {
+                            images.put(source, drawable);
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
+                    }.execute(source);
                 }
-                return drawable;
+                return images.get(source);
             }
 
         };
@@ -487,9 +491,10 @@ public class LastsouthernwestFragment extends Fragment {
                     URL url = new URL(address);
                     InputStream is = url.openStream();
                     imgDrawable = Drawable.createFromStream(is, "src name");
+                    is.close();
                     // Html image spans are drawn using the drawable's bounds, so every image is
                     // fixed at 65 by 65.
-                    imgDrawable.setBounds(0, 0, 65, 65);
+                    if (imgDrawable != null) imgDrawable.setBounds(0, 0, 65, 65);
                 } catch (IOException e) {
                     Log.v("IOException", e.getMessage());
                 }

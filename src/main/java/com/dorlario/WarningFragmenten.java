@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -80,24 +79,30 @@ public class WarningFragmenten extends Fragment {
 		
 
 
+		   // The pictures fetched so far by source, null while one is coming or when it failed.
+		   final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+
 		   /**
-		    * Each image is fetched through DownloadImageTask and the calling thread waits on get()
-		    * until it finishes. An interruption or failed download gives null, and Html then draws
-		    * no picture for that tag.
+		    * Each image is fetched once through DownloadImageTask. Until it has come, or when the
+		    * download failed, the getter gives null, and Html then draws no picture for that tag.
 		    */
 		   public Html.ImageGetter getImageHTML() {
 			    return new Html.ImageGetter() {
 			     public Drawable getDrawable(String source) {
 
-			    		DownloadImageTask drawableFrom = new DownloadImageTask();
-			    		try {
-			    			return drawableFrom.execute(source).get();
-			    		} catch (InterruptedException e) {
-			    			e.printStackTrace();
-			    		} catch (ExecutionException e) {
-			    			e.printStackTrace();
+			    		// The main thread never waits for the network: the first call for a source starts its
+			    		// download and gives no picture, and the rows are bound again once it has come.
+			    		if (!images.containsKey(source)) {
+			    		    images.put(source, null);
+			    		    new DownloadImageTask() {
+			    		        @Override
+			    		        protected void onPostExecute(Drawable drawable) {
+			    		            images.put(source, drawable);
+			    		            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+			    		        }
+			    		    }.execute(source);
 			    		}
-			    		return null;
+			    		return images.get(source);
 			    	
 			     }
 			    };
@@ -114,8 +119,9 @@ public class WarningFragmenten extends Fragment {
 					URL xmlUrl = new URL(url);
 					InputStream stream = xmlUrl.openStream();
 					Drawable draw = Drawable.createFromStream(stream, "src name");
+					stream.close();
 					// Every image is drawn at 65 by 65 pixels, whatever its own size.
-					draw.setBounds(0,0,65,65);
+					if (draw != null) draw.setBounds(0,0,65,65);
 					return draw;
 				} catch (IOException e) {
 					Log.v("IOException", e.getMessage());

@@ -49,7 +49,8 @@ public class mainweather extends Activity {
 			try {
 				InputStream is = new URL(source).openStream();
 				Drawable d = Drawable.createFromStream(is, "src name");
-				d.setBounds(0, 0, 65, 65);
+				is.close();
+				if (d != null) d.setBounds(0, 0, 65, 65);
 				return d;
 			} catch (IOException e) {
 				Log.v("IOException", String.valueOf(e.getMessage()));

@@ -12,6 +12,10 @@ import android.view.View;
 
 import com.dorlario.stubs.FeedServer;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +58,18 @@ public class FeedListsTest {
     }
 
     @Test
-    public void warningsShowThePicturesOfTheirRows() throws Exception {
+    public void warningsShowThePicturesOfTheirRowsWithoutWaitingForThem() throws Exception {
+        // each load and download starts two seconds late, so a row that waited would have its picture
+        ScheduledExecutorService late = Executors.newSingleThreadScheduledExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> late.schedule(task, 2, TimeUnit.SECONDS));
         MainActivity app = Phone.start("Chiang Mai", "50200");
         shadowOf(app).clickMenuItem(MainActivity.MENU_LANGUAGE);
-        assertTrue(Phone.rows(Phone.show(app, 6)).startsWith(
+        Fragment page = Phone.show(app, 6);
+        assertTrue(Phone.rows(page).startsWith(
+                "0: Tropical storm warning | \"(no picture) Storm over the Gulf of Thailand\" [wsoutheast]\n"));
+        Phone.waitFor(() -> Phone.rows(page).startsWith(
                 "0: Tropical storm warning | \"(picture) Storm over the Gulf of Thailand\" [wsoutheast]\n"));
+        late.shutdown();
     }
 
     @Test

@@ -136,7 +136,7 @@ final class Phone {
         return shown(((TextView) parent.findViewById(id)).getText());
     }
 
-    /** The text as the screen shows it, with (picture) for each fetched image and (no picture) for one that failed. */
+    /** The text as the screen shows it, with (picture) for each fetched image and (no picture) for one not (yet) fetched. */
     static String shown(CharSequence text) {
         String out = text.toString();
         if (text instanceof Spanned) {
