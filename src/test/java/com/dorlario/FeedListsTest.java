@@ -97,6 +97,7 @@ public class FeedListsTest {
         Phone.show(app, 0);
         app.pager.setCurrentItem(3, false);
         assertEquals(7, Phone.list(Phone.show(app, 0)).getAdapter().getCount());
+        assertEquals(3, Phone.list(Phone.show(app, 1)).getAdapter().getCount());
     }
 
     @Test
