@@ -138,10 +138,13 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // The postal code is omitted when it is null or empty.
-            String Address = "พื้นที่ปัจจุบัน: " + cityName + " " + (postCode==null || postCode.isEmpty()?"":postCode);
+            // The locality is omitted when the geocoder gave none, and the postal code when it is
+            // null or empty.
+            String Address = "พื้นที่ปัจจุบัน: " + (cityName == null ? "" : cityName + " ") + (postCode==null || postCode.isEmpty()?"":postCode);
 
             editLocation.setText(Address);
+            // Without a locality there is no city to look the weather up by.
+            if (cityName == null) return view;
             // Appends the country code th, so the lookup uses the "city,th" form.
             String cName = cityName + ",th";
 

@@ -107,8 +107,10 @@ public class GetCurrentLocationen extends Fragment implements LocationListener {
             Longitude = "Longitude : " + location.getLongitude();
             Latitude = "Latitude : " + location.getLatitude();
 
-            current_location = "Current Location : " + currentlocation + " " + ((currentcode == null || currentcode.isEmpty()) ? "" : currentcode);
+            current_location = "Current Location : " + (currentlocation == null ? "" : currentlocation + " ") + ((currentcode == null || currentcode.isEmpty()) ? "" : currentcode);
             editLocation.setText(current_location);
+            // Without a locality there is no city to look the weather up by.
+            if (currentlocation == null) return v;
 
             String q=currentlocation+",th";
 

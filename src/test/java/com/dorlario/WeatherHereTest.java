@@ -11,6 +11,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +70,19 @@ public class WeatherHereTest {
 
     @Test
     public void leavingBeforeTheWeatherArrivesEndsItsCallQuietly() throws Exception {
-        MainActivity app = Phone.start("Chiang Mai", "50200");
+        leaveBeforeTheWeatherArrives(Phone.start("Chiang Mai", "50200"));
+        MainActivity english = Phone.open("Chiang Mai", "50200");
+        shadowOf(english).clickMenuItem(MainActivity.MENU_LANGUAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheWeatherArrives(english);
+    }
+
+    private static void leaveBeforeTheWeatherArrives(MainActivity app) throws Exception {
+        // as on a phone where this is the app's first weather answer: Picasso is made by the first
+        // picture that it loads, from the context given then
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         app.pager.setCurrentItem(7);
         View page = Phone.shown(app).getView();
         Phone.app.pause().stop().destroy();
