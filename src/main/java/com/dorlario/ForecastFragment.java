@@ -35,7 +35,7 @@ public class ForecastFragment extends Fragment {
     private static final String KEY_CONTENT = "TestFragment:Content";
  	 
 	 /**
-	  * LoadAllProducts fills this list and nothing clears it, so each run appends to the rows
+	  * LoadFeed fills this list and nothing clears it, so each run appends to the rows
 	  * already present.
 	  */
 	 ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
@@ -60,7 +60,7 @@ public class ForecastFragment extends Fragment {
 		 RSSFEEDOFCHOICE = "http://weatherfeed.example/dorlario/wtregion.xml";
 	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy); 
-		new LoadAllProducts().execute();
+		new LoadFeed().execute();
 	}
 	 
     @Override
@@ -129,7 +129,7 @@ public class ForecastFragment extends Fragment {
 
 	
 	 // StartAsyncTask 
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadFeed extends AsyncTask<String, String, String> {
         private View view;
         
         
@@ -229,7 +229,7 @@ public class ForecastFragment extends Fragment {
 
  // After completing background task Dismiss the progress dialog and show the data in UI
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         pDialog.dismiss();
         // Destroyed while loading (rotated or left), it has no activity to show the rows in.
         if (getActivity() == null) return;

@@ -36,7 +36,7 @@ public class ForecastFragmenten extends Fragment {
     private static final String KEY_CONTENT = "TestFragment:Content";
  	 
 	 /**
-	  * LoadAllProducts fills this list and nothing clears it, so each run appends to the rows
+	  * LoadFeed fills this list and nothing clears it, so each run appends to the rows
 	  * already present.
 	  */
 	 ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
@@ -61,7 +61,7 @@ public class ForecastFragmenten extends Fragment {
 		 
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy); 
-			new LoadAllProducts().execute();
+			new LoadFeed().execute();
 
 	}
 	 
@@ -131,7 +131,7 @@ public class ForecastFragmenten extends Fragment {
         return linear;
     }
 
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadFeed extends AsyncTask<String, String, String> {
         private View view;
         
         
@@ -253,7 +253,7 @@ public class ForecastFragmenten extends Fragment {
     }
  // After completing background task Dismiss the progress dialog and show the data in UI
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
     
     	
         pDialog.dismiss();

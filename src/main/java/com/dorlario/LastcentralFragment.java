@@ -151,7 +151,7 @@ public class LastcentralFragment extends Fragment  {
         this.RSSFEEDOFCHOICE = "http://weather-feed.example/dorlario/wcentral.xml";
 
         // Load the feed in a background thread
-        new LoadAllProducts().execute();
+        new LoadFeed().execute();
     }
 
     @Override
@@ -306,7 +306,7 @@ static String templang;
     /**
      * Background Async Task to load the feed items into the list
      */
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadFeed extends AsyncTask<String, String, String> {
         private View mProgressContainer;
 
         /**
@@ -402,7 +402,7 @@ static String templang;
         /**
          * After completing background task Dismiss the progress dialog
          */
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog after getting all items
             pDialog.dismiss();
             // Destroyed while loading (rotated or left), it has no activity to show the rows in.

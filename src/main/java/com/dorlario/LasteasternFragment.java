@@ -100,7 +100,7 @@ public class LasteasternFragment extends Fragment {
     	RSSFEEDOFCHOICE = "http://feeds.example/dorlario/weast.xml";
     	// Loading starts before onCreateView runs. onPostExecute sets the adapter on listView, so
     	// the view must exist by the time loading ends.
-    	new LoadAllProducts().execute();
+    	new LoadFeed().execute();
 	}
     
     @Override
@@ -159,7 +159,7 @@ public class LasteasternFragment extends Fragment {
 	 * Reads the feed off the main thread and fills mylist with one map per <result>, keyed "id",
 	 * "name", "Link", "Score" and "icon". The rows reach the screen only in onPostExecute.
 	 */
-	class LoadAllProducts extends AsyncTask<String, String, String> {
+	class LoadFeed extends AsyncTask<String, String, String> {
  	   private View view;
 		
        @Override
@@ -265,7 +265,7 @@ public class LasteasternFragment extends Fragment {
     }
     
 	@Override
-	protected void onPostExecute(String args) {
+	protected void onPostExecute(String result) {
 		pDialog.dismiss();
 		// Destroyed while loading (rotated or left), it has no activity to show the rows in.
 		if (getActivity() == null) return;

@@ -114,7 +114,7 @@ public class LasteasternFragmenten extends Fragment{
 			// Must be set before the task starts, since doInBackground reads this field.
 			RSSFEEDOFCHOICE = "http://feeds.example/dorlario/weast_en.xml";
 		// The task's onPostExecute writes into listView, which is only assigned in onCreateView.
-		new LoadAllProducts().execute();
+		new LoadFeed().execute();
 		
 		
 	}
@@ -329,9 +329,9 @@ public class LasteasternFragmenten extends Fragment{
 			
 	    }
 	 /**
-		 * Background Async Task to Load all product by making HTTP Request
+		 * Background Async Task to load the feed rows
 		 * */
-		class LoadAllProducts extends AsyncTask<String, String, String> {
+		class LoadFeed extends AsyncTask<String, String, String> {
 		
 			private View view;
 		 
@@ -349,7 +349,7 @@ public class LasteasternFragmenten extends Fragment{
 			}
 		 
 			/**
-	  		 * Parsing the xml containing all linked products information
+	  		 * Parsing the feed into one row per result
 	 	 * */
 			protected String doInBackground(String... args) {
 				
@@ -445,8 +445,8 @@ public class LasteasternFragmenten extends Fragment{
 			 * After completing background task Dismiss the progress dialog
 			 * **/
 			@SuppressWarnings("deprecation")
-			protected void onPostExecute(String file_url) {
-				// dismiss the dialog after getting all products
+			protected void onPostExecute(String result) {
+				// dismiss the dialog after getting all rows
 					 pDialog.dismiss();	 
 					 // Destroyed while loading (rotated or left), it has no activity to show the rows in.
 					 if (getActivity() == null) return;

@@ -99,7 +99,7 @@ public class LastnorthFragment extends Fragment {
 			// Must be set before the task starts, since doInBackground reads it.
 			RSSFEEDOFCHOICE = "http://feeds.example/dorlario/wnorth.xml";
 		// onPostExecute writes into listView, which only onCreateView assigns.
-		new LoadAllProducts().execute();
+		new LoadFeed().execute();
 		
 		
 	}
@@ -211,9 +211,9 @@ public class LastnorthFragment extends Fragment {
 			
 	    }
 	 /**
-		 * Background Async Task to Load all product by making HTTP Request
+		 * Background Async Task to load the feed rows
 		 * */
-		class LoadAllProducts extends AsyncTask<String, String, String> {
+		class LoadFeed extends AsyncTask<String, String, String> {
 		
 			private View view;
 		 
@@ -231,7 +231,7 @@ public class LastnorthFragment extends Fragment {
 			}
 		 
 			/**
-	  		 * Parsing the xml containing all linked products information
+	  		 * Parsing the feed into one row per result
 	 	 * */
 			protected String doInBackground(String... args) {
 				
@@ -308,8 +308,8 @@ public class LastnorthFragment extends Fragment {
 			 * After completing background task Dismiss the progress dialog
 			 * **/
 			@SuppressWarnings("deprecation")
-			protected void onPostExecute(String file_url) {
-				// dismiss the dialog after getting all products
+			protected void onPostExecute(String result) {
+				// dismiss the dialog after getting all rows
 					 pDialog.dismiss();	 
 					 // Destroyed while loading (rotated or left), it has no activity to show the rows in.
 					 if (getActivity() == null) return;

@@ -119,7 +119,7 @@ public class LastnortheastFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         RSSFEEDOFCHOICE = "http://feeds.example/dorlario/wnortheast.xml";
-        new LoadAllProducts().execute();
+        new LoadFeed().execute();
     }
     
     @Override
@@ -187,7 +187,7 @@ public class LastnortheastFragment extends Fragment
 		return description;
 	}
 	
-	class LoadAllProducts extends AsyncTask<String, String, String> 
+	class LoadFeed extends AsyncTask<String, String, String> 
     {
         @Override
         protected void onPreExecute() 
@@ -270,9 +270,9 @@ public class LastnortheastFragment extends Fragment
 	}
 	
 	@Override
-    protected void onPostExecute(String file_url) 
+    protected void onPostExecute(String result) 
 	{
-        // dismiss the dialog after getting all products
+        // dismiss the dialog after getting all rows
         pDialog.dismiss();
         // Destroyed while loading (rotated or left), it has no activity to show the rows in.
         if (getActivity() == null) return;

@@ -131,7 +131,7 @@ public class LastnortheastFragmenten extends  Fragment {
 	   
 			RSSFEEDOFCHOICE = "http://siamfeeds.example/dorlario/wnortheast_en.xml";
 		
-		new LoadAllProducts().execute();	
+		new LoadFeed().execute();	
 	  
 	  }
 	
@@ -293,7 +293,7 @@ public class LastnortheastFragmenten extends  Fragment {
 			return "";
 	}
 	
-	class LoadAllProducts extends AsyncTask<String, String, String> {
+	class LoadFeed extends AsyncTask<String, String, String> {
 		 
         /**
          * Before starting background thread Show Progress Dialog
@@ -311,7 +311,7 @@ public class LastnortheastFragmenten extends  Fragment {
         }
  
         /**
-         * getting All products from url
+         * getting all feed rows from url
          * */
         protected String doInBackground(String... args) {
             String xml = XMLfunctions.getXML(RSSFEEDOFCHOICE);
@@ -400,8 +400,8 @@ public class LastnortheastFragmenten extends  Fragment {
       /*
        * After completing background task Dismiss the progress dialog
        * **/
-       protected void onPostExecute(String file_url) {
-           // dismiss the dialog after getting all products
+       protected void onPostExecute(String result) {
+           // dismiss the dialog after getting all rows
            pDialog.dismiss();
            // Destroyed while loading (rotated or left), it has no activity to show the rows in.
            if (getActivity() == null) return;

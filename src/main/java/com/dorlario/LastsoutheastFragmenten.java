@@ -106,7 +106,7 @@ public class LastsoutheastFragmenten extends Fragment {
 		RSSFEEDOFCHOICE = "http://weatherfeed.example/dorlario/wsoutheast_en.xml";
 		// The task starts before onCreateView runs. Rows appear only once its onPostExecute sets a
 		// SimpleAdapter on the list.
-		new LoadAllProducts().execute();
+		new LoadFeed().execute();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class LastsoutheastFragmenten extends Fragment {
     /**
      * Loads the feed into mylist off the UI thread, then binds mylist to listView.
      */
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadFeed extends AsyncTask<String, String, String> {
 
         private View view;
 
@@ -434,7 +434,7 @@ public class LastsoutheastFragmenten extends Fragment {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             // dismiss the dialog after getting all entries
             pDialog.dismiss();

@@ -106,7 +106,7 @@ public class LastsouthernwestFragment extends Fragment {
 		RSSFEEDOFCHOICE = "http://weatherfeed.example/dorlario/wsouthwest.xml";
 		// Started ahead of onCreateView. The list stays without rows until onPostExecute installs
 		// its SimpleAdapter.
-		new LoadAllProducts().execute();
+		new LoadFeed().execute();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class LastsouthernwestFragment extends Fragment {
     /**
      * Fills mylist from the feed on a background thread, then shows it through listView.
      */
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadFeed extends AsyncTask<String, String, String> {
 
         private View view;
 
@@ -434,7 +434,7 @@ public class LastsouthernwestFragment extends Fragment {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             // dismiss the dialog after getting all entries
             pDialog.dismiss();

@@ -158,7 +158,7 @@ public class WarningFragmenten extends Fragment {
 			  // The task starts before onCreateView has run. onPostExecute relies on listView
 			  // having been created by the time the download finishes. Until then the list shows
 			  // the null adapter and stays empty.
-			  new LoadAllProducts().execute();
+			  new LoadFeed().execute();
 			  
 		
 
@@ -318,7 +318,7 @@ public class WarningFragmenten extends Fragment {
 		
 
 
-		class LoadAllProducts extends AsyncTask<String, String, String> {
+		class LoadFeed extends AsyncTask<String, String, String> {
 			
 			private View view;
 
@@ -434,7 +434,7 @@ public class WarningFragmenten extends Fragment {
 					return strdesc;
 			}
 
-		    protected void onPostExecute(String file_url) {
+		    protected void onPostExecute(String result) {
 		       
 		        pDialog.dismiss();
 		        // Destroyed while loading (rotated or left), it has no activity to show the rows in.
