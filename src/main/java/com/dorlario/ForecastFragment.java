@@ -104,8 +104,7 @@ public class ForecastFragment extends Fragment {
  			    String tempnewsname =  o.get("name").toString();
  			    String tempnewsscore =  o.get("Score").toString(); 
  			    
- 			     int   duration = Toast.LENGTH_SHORT; 
- 			    Toast.makeText(getActivity(),tempnewsname, duration).show();
+ 			    Toast.makeText(getActivity(),tempnewsname, Toast.LENGTH_SHORT).show();
  			     Intent myIntent = new Intent(getActivity(), mainweather.class);
  			  
  			     mbundle.putString("name", tempnewsname);

@@ -181,17 +181,17 @@ public class LastcentralFragment extends Fragment  {
                 // getting values from selected ListItem
                 HashMap data = (HashMap)listView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
-                final String name = data.get("Link").toString();
-                final String cost = data.get("name").toString();
+                final String link = data.get("Link").toString();
+                final String name = data.get("name").toString();
                 String score = data.get("Score").toString();
-                Toast.makeText(getActivity(), cost ,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), name ,Toast.LENGTH_SHORT).show();
                 //use Intent to switch to activity
-                Intent strIntent = new Intent(getActivity(), mainweather.class);
-                bundle.putString("name", cost);
-                bundle.putString("link", name);
+                Intent intent = new Intent(getActivity(), mainweather.class);
+                bundle.putString("name", name);
+                bundle.putString("link", link);
                 bundle.putString("newspp", score.trim());
-                strIntent.putExtras(bundle);
-                startActivity(strIntent);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
 

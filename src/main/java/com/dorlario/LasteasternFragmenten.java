@@ -151,25 +151,25 @@ public class LasteasternFragmenten extends Fragment{
 					/* When Item is clicked you get the clicked item from the adapter */
 					
 					@SuppressWarnings("unchecked")
-					HashMap<String, Object> ww = (HashMap<String, Object>) listView
+					HashMap<String, Object> row = (HashMap<String, Object>) listView
 							.getItemAtPosition(position); 	
 					
-					Bundle bun = new Bundle();
+					Bundle bundle = new Bundle();
 					// These keys must match the ones doInBackground puts into each row map.
-					String log =     ((String)ww.get("Link")).toString();
-					String Channel = ((String)ww.get("name")).toString();
-					String mm =      ((String)ww.get("Score")).toString();
-					Toast.makeText(getActivity(),Channel,Toast.LENGTH_SHORT).show();
+					String link = row.get("Link").toString();
+					String name = row.get("name").toString();
+					String score = row.get("Score").toString();
+					Toast.makeText(getActivity(),name,Toast.LENGTH_SHORT).show();
 					
 				    Intent intent = new Intent(getActivity(),mainweather.class);
 								
-					bun.putString("name", Channel);	
-					bun.putString("link", log);
+					bundle.putString("name", name);	
+					bundle.putString("link", link);
 							// Score is stored inside double quotes and trim() removes only
 							// whitespace, so "newspp" gets e.g. "28" with the quote marks kept.
-							bun.putString("newspp", mm.trim()); 
+							bundle.putString("newspp", score.trim()); 
 									
-				    intent.putExtras(bun);
+				    intent.putExtras(bundle);
 				    startActivity(intent);
 				}
 			});

@@ -137,25 +137,25 @@ public class LastnorthFragment extends Fragment {
 					/* When Item is clicked you get the clicked item from the adapter */
 					
 					@SuppressWarnings("unchecked")
-					HashMap<String, Object> ww = (HashMap<String, Object>) listView
+					HashMap<String, Object> row = (HashMap<String, Object>) listView
 							.getItemAtPosition(position); 	
 					
-					Bundle bun = new Bundle();
+					Bundle bundle = new Bundle();
 					// Keys must match those doInBackground puts into each row map.
-					String log =     ((String)ww.get("Link")).toString();
-					String Channel = ((String)ww.get("name")).toString();
-					String mm =      ((String)ww.get("Score")).toString();
-					Toast.makeText(getActivity(),Channel,Toast.LENGTH_SHORT).show();
+					String link = row.get("Link").toString();
+					String name = row.get("name").toString();
+					String score = row.get("Score").toString();
+					Toast.makeText(getActivity(),name,Toast.LENGTH_SHORT).show();
 					
 				    Intent intent = new Intent(getActivity(),mainweather.class);
 								
-					bun.putString("name", Channel);	
-					bun.putString("link", log);
+					bundle.putString("name", name);	
+					bundle.putString("link", link);
 							// Score keeps its surrounding double quotes here, because trim()
 							// strips only whitespace.
-							bun.putString("newspp", mm.trim()); 
+							bundle.putString("newspp", score.trim()); 
 									
-				    intent.putExtras(bun);
+				    intent.putExtras(bundle);
 				    startActivity(intent);
 				}
 			});

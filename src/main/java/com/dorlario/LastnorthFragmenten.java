@@ -149,16 +149,16 @@ public class LastnorthFragmenten extends Fragment
  	          Object o = listView.getItemAtPosition(position);
  	          @SuppressWarnings("unchecked")
  				HashMap<String, String> map = (HashMap<String, String>) o;
- 	          Bundle bud = new Bundle();
- 	          String link=((String)(map.get("Link"))).toString();
- 	          String namez=((String)(map.get("name"))).toString();
- 	          String newss=((String)(map.get("Score"))).toString();
- 	          Toast.makeText(getActivity(), namez, Toast.LENGTH_SHORT).show();
+ 	          Bundle bundle = new Bundle();
+ 	          String link=map.get("Link").toString();
+ 	          String name=map.get("name").toString();
+ 	          String score=map.get("Score").toString();
+ 	          Toast.makeText(getActivity(), name, Toast.LENGTH_SHORT).show();
  	          Intent intent = new Intent(getActivity(), mainweather.class);
- 	          bud.putString("name",namez);
- 	          bud.putString("link", link);
- 	          bud.putString("newspp",newss.trim()); 
- 	            intent.putExtras(bud);
+ 	          bundle.putString("name",name);
+ 	          bundle.putString("link", link);
+ 	          bundle.putString("newspp",score.trim()); 
+ 	            intent.putExtras(bundle);
  	            startActivity(intent);
  	          } 
  	        }); 

@@ -171,21 +171,21 @@ public class LastnortheastFragmenten extends  Fragment {
 		    	  
 		    	  /* GET CLICK LISTVIEW ITEM */
 		    	    Object o = listView.getItemAtPosition(position);
-		    	    final HashMap<String,String> fullObject = (HashMap<String,String>)o;
-		    	    Bundle i = new Bundle() ;
+		    	    final HashMap<String,String> row = (HashMap<String,String>)o;
+		    	    Bundle bundle = new Bundle() ;
 		    	    
-		    	    String linky = ((String)fullObject.get("Link")).toString();
-		    	    String name = ((String)fullObject.get("name")).toString();
-		    	    String scores = ((String)fullObject.get("Score")).toString();
+		    	    String link = row.get("Link").toString();
+		    	    String name = row.get("name").toString();
+		    	    String score = row.get("Score").toString();
 		    	    
 		    		  // Start New Intent
 		    	      Toast.makeText(getActivity(), name, Toast.LENGTH_SHORT).show();
-		    	      final Intent j = new Intent(getActivity(), mainweather.class); 
-		    	      i.putString("name", name);
-		    	      i.putString("link",linky);
-		    	      i.putString("newspp", scores.trim());
-		    	      j.putExtras(i);
-		    	      startActivity(j);
+		    	      final Intent intent = new Intent(getActivity(), mainweather.class); 
+		    	      bundle.putString("name", name);
+		    	      bundle.putString("link",link);
+		    	      bundle.putString("newspp", score.trim());
+		    	      intent.putExtras(bundle);
+		    	      startActivity(intent);
 		    	      
 		          }
 		});

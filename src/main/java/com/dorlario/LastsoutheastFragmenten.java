@@ -141,26 +141,26 @@ public class LastsoutheastFragmenten extends Fragment {
                 HashMap<String, String> o = (HashMap<String, String>) listView
                         .getItemAtPosition(position);
                 Bundle bundle = new Bundle();
-                String template = (o.get("Link")).toString();
+                String link = o.get("Link").toString();
 
 
-                String offlinesongname = (o.get("name")).toString();
-                String newspp = (o.get("Score")).toString();
+                String name = o.get("name").toString();
+                String newspp = o.get("Score").toString();
 
-                Toast.makeText(getActivity(), offlinesongname,
+                Toast.makeText(getActivity(), name,
                         Toast.LENGTH_SHORT).show();
 
-                Intent chatact = new Intent(getActivity(),
+                Intent intent = new Intent(getActivity(),
                         mainweather.class);
 
-                bundle.putString("name", offlinesongname);
-                bundle.putString("link", template);
+                bundle.putString("name", name);
+                bundle.putString("link", link);
                 // trim removes only whitespace, so the quotes added around Score in doInBackground
                 // are passed on, e.g. "25" with its quotes.
                 bundle.putString("newspp", newspp.trim());
-                chatact.putExtras(bundle);
+                intent.putExtras(bundle);
 
-                startActivity(chatact);
+                startActivity(intent);
 
             }
         });

@@ -141,26 +141,26 @@ public class LastsouthernwestFragment extends Fragment {
                 HashMap<String, String> o = (HashMap<String, String>) listView
                         .getItemAtPosition(position);
                 Bundle bundle = new Bundle();
-                String template = (o.get("Link")).toString();
+                String link = o.get("Link").toString();
 
 
-                String offlinesongname = (o.get("name")).toString();
-                String newspp = (o.get("Score")).toString();
+                String name = o.get("name").toString();
+                String newspp = o.get("Score").toString();
 
-                Toast.makeText(getActivity(), offlinesongname,
+                Toast.makeText(getActivity(), name,
                         Toast.LENGTH_SHORT).show();
 
-                Intent chatact = new Intent(getActivity(),
+                Intent intent = new Intent(getActivity(),
                         mainweather.class);
 
-                bundle.putString("name", offlinesongname);
-                bundle.putString("link", template);
+                bundle.putString("name", name);
+                bundle.putString("link", link);
                 // Only surrounding whitespace is trimmed. The double quotes put around Score in
                 // doInBackground stay, so 25 arrives as "25" with quotes.
                 bundle.putString("newspp", newspp.trim());
-                chatact.putExtras(bundle);
+                intent.putExtras(bundle);
 
-                startActivity(chatact);
+                startActivity(intent);
 
             }
         });

@@ -200,25 +200,25 @@ public class WarningFragmenten extends Fragment {
 				
 				
 				    Bundle bundle = new Bundle();
-					String url = o.get("Link").toString();
+					String link = o.get("Link").toString();
 					String title = o.get("name").toString();
 					String score = o.get("Score").toString();
 					
 					Toast.makeText(getActivity(),title,Toast.LENGTH_SHORT).show();
 					
-					Intent webpage = new Intent(getActivity(), mainweather.class);
+					Intent intent = new Intent(getActivity(), mainweather.class);
 					
 					
 					// Using bundle to passing values to next intent
 					bundle.putString("name",title);
-					bundle.putString("link",url);
+					bundle.putString("link",link);
 					// The score still has the double quotes added when the row was built. trim
 					// only removes whitespace.
 					bundle.putString("newspp",score.trim());
 	
 				
-					webpage.putExtras(bundle);				
-					startActivity(webpage);
+					intent.putExtras(bundle);				
+					startActivity(intent);
 				
 				
 				}
