@@ -157,8 +157,8 @@ public class ForecastFragment extends Fragment {
 	       	 HashMap<String, Object> map = new HashMap<String, Object>();
 	         Element e = (Element)nodes.item(i);
 	         
-	    	 String namescore =null;
-	    	 String nameicon =null;
+	    	 String name =null;
+	    	 String score =null;
 	    	 // Latin-1 maps each char below 256 to one byte, which restores UTF-8 text that was
 	    	 // read as Latin-1. For example, "Ã©" gives bytes C3 A9, which decode to "é".
 	    	 String namecharset="ISO8859_1";
@@ -167,11 +167,11 @@ public class ForecastFragment extends Fragment {
 	    		 
 	    		 // Re-decode the ISO-8859-1 bytes of the text as UTF-8
 	    		 byte[] byteArrayName = XMLfunctions.getValue(e, "name").getBytes(namecharset);
-	    	     namescore	= new String(byteArrayName, "UTF-8");
+	    	     name	= new String(byteArrayName, "UTF-8");
 	    	     
-	    		 byte[] byteArraySName = XMLfunctions.getValue(e, "score").getBytes(namecharset);
+	    		 byte[] byteArrayScore = XMLfunctions.getValue(e, "score").getBytes(namecharset);
 	    		 
-	    	     nameicon =  new String(byteArraySName, "UTF-8");
+	    	     score =  new String(byteArrayScore, "UTF-8");
 	    	     
 	    	 } catch (UnsupportedEncodingException el) {
 	    		 // If decoding fails, both strings stay null and "Score" becomes the text null in
@@ -181,43 +181,42 @@ public class ForecastFragment extends Fragment {
 	    	 
 	    	 // A char plus a String concatenates, so a score of 25 is stored as "25" with the
 	    	 // quotes included.
-	    	 map.put("Score", '"' + nameicon + '"');
+	    	 map.put("Score", '"' + score + '"');
 	    	 map.put("id", XMLfunctions.getValue(e, "id"));
 	    	 
-	    	 map.put("name", namescore);
+	    	 map.put("name", name);
 	    	 map.put("Link", XMLfunctions.getValue(e, "link"));
 	    	 
-	    	 String iconimg =  "empty";
-	    	 iconimg = XMLfunctions.getValue(e, "imgicon");
+	    	 String iconimg = XMLfunctions.getValue(e, "imgicon");
 	    	 
 	    	 // Any imgicon value not listed below keeps this placeholder. Matching ignores case,
 	    	 // so "WBKK.PNG" also selects wbkk.
-	    	 Integer ii = new Integer(R.raw.empty);
+	    	 Integer icon = R.raw.empty;
 	    	 
 	    	if(iconimg.equalsIgnoreCase("wbkk.png"))
-	    		 ii = new Integer(R.raw.wbkk);
+	    		 icon = R.raw.wbkk;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wnorth.png"))
-	    		 ii = new Integer(R.raw.wnorth);
+	    		 icon = R.raw.wnorth;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wnortheast.png"))
-	    		 ii = new Integer(R.raw.wnortheast);
+	    		 icon = R.raw.wnortheast;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wcentral.png"))
-	    		 ii = new Integer(R.raw.wcentral);
+	    		 icon = R.raw.wcentral;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("weast.png"))
-	    		 ii = new Integer(R.raw.weast);
+	    		 icon = R.raw.weast;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wsoutheast.png"))
-	    		 ii = new Integer(R.raw.wsoutheast);
+	    		 icon = R.raw.wsoutheast;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wsouthwest.png"))
-	    		 ii = new Integer(R.raw.wsouthwest);
+	    		 icon = R.raw.wsouthwest;
 	    	 
 	    	 // This is stored as an Integer so SimpleAdapter applies it to the ImageView as a
 	    	 // resource id.
-	    	 map.put("icon", ii);
+	    	 map.put("icon", icon);
 	    	 mylist.add(map);
         }
 		

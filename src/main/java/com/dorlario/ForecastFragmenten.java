@@ -159,8 +159,8 @@ public class ForecastFragmenten extends Fragment {
 	       	 HashMap<String, Object> map = new HashMap<String, Object>();
 	         Element e = (Element)nodes.item(i);
 	         
-	    	 String namescore =null;
-	    	 String nameicon =null;
+	    	 String name =null;
+	    	 String score =null;
 	    	 // Latin-1 maps each char below 256 to one byte, which restores UTF-8 text that was
 	    	 // read as Latin-1. For example, "Ã©" gives bytes C3 A9, which decode to "é".
 	    	 String namecharset="ISO8859_1";
@@ -170,11 +170,11 @@ public class ForecastFragmenten extends Fragment {
 	    		 // Re-decode the ISO-8859-1 bytes of the text as UTF-8
 	    		 byte[] byteArrayName = XMLfunctions.getValue(e, "name").getBytes(namecharset);
 	    		 
-	    		 namescore	= new String(byteArrayName,"UTF-8");
+	    		 name	= new String(byteArrayName,"UTF-8");
 	    	     
-	    		 byte[] byteArraySName = XMLfunctions.getValue(e, "score").getBytes(namecharset);
+	    		 byte[] byteArrayScore = XMLfunctions.getValue(e, "score").getBytes(namecharset);
 	    		 
-	    	     nameicon =  new String(byteArraySName,"UTF-8");
+	    	     score =  new String(byteArrayScore,"UTF-8");
 	    	     
 	    	 } catch (UnsupportedEncodingException el) {
 	    		 // If decoding fails, both strings stay null and "Score" becomes the text null in
@@ -184,49 +184,48 @@ public class ForecastFragmenten extends Fragment {
 	    	 
 	    	 // A char plus a String concatenates, so a score of 25 is stored as "25" with the
 	    	 // quotes included.
-	    	 map.put("Score", '"' + nameicon + '"');
+	    	 map.put("Score", '"' + score + '"');
 	    	 map.put("id", XMLfunctions.getValue(e, "id"));
 	    	 
-	    	 map.put("name", namescore);
+	    	 map.put("name", name);
 	    	 map.put("Link", XMLfunctions.getValue(e, "link"));
 	    	 
 	    	 // Neither "namescore" nor "nameicon" is in the adapter's from list, so neither is
 	    	 // displayed. "namescore" holds the decoded score without quotes, and "nameicon" holds
 	    	 // the raw imgicon name.
-	    	 map.put("namescore", nameicon);
+	    	 map.put("namescore", score);
 	    	 map.put("nameicon", XMLfunctions.getValue(e, "imgicon"));
 	    	 
-	    	 String iconimg =  "empty";
-	    	 iconimg = XMLfunctions.getValue(e, "imgicon");
+	    	 String iconimg = XMLfunctions.getValue(e, "imgicon");
 	    	 
 	    	 // Any imgicon value not listed below keeps this placeholder. Matching ignores case,
 	    	 // so "WBKK.PNG" also selects wbkk.
-	    	 Integer ii = new Integer(R.raw.empty);
+	    	 Integer icon = R.raw.empty;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wbkk.png"))
-	    		 ii = new Integer(R.raw.wbkk);
+	    		 icon = R.raw.wbkk;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wnorth.png"))
-	    		 ii = new Integer(R.raw.wnorth);
+	    		 icon = R.raw.wnorth;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wnortheast.png"))
-	    		 ii = new Integer(R.raw.wnortheast);
+	    		 icon = R.raw.wnortheast;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wcentral.png"))
-	    		 ii = new Integer(R.raw.wcentral);
+	    		 icon = R.raw.wcentral;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("weast.png"))
-	    		 ii = new Integer(R.raw.weast);
+	    		 icon = R.raw.weast;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wsoutheast.png"))
-	    		 ii = new Integer(R.raw.wsoutheast);
+	    		 icon = R.raw.wsoutheast;
 	    	 
 	    	 if(iconimg.equalsIgnoreCase("wsouthwest.png"))
-	    		 ii = new Integer(R.raw.wsouthwest);
+	    		 icon = R.raw.wsouthwest;
 	    	 
 	    	 // This is stored as an Integer so SimpleAdapter applies it to the ImageView as a
 	    	 // resource id.
-	    	 map.put("icon", ii);
+	    	 map.put("icon", icon);
 	    	 mylist.add(map);
         }
 		

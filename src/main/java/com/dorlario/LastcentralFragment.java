@@ -337,41 +337,41 @@ static String templang;
                 HashMap map = new HashMap();
                 Element e = (Element) nodes.item(i);
 
-                String charSet=XMLfunctions.getValue(e, "name");
-                String charSet2= XMLfunctions.getValue(e, "score");
+                String nameText=XMLfunctions.getValue(e, "name");
+                String scoreText= XMLfunctions.getValue(e, "score");
 
-                String mp1 = null;
-                String mp2 = null;
+                String name = null;
+                String score = null;
 
                 try {
-                    byte[] buffer3=charSet.getBytes("ISO8859_1");
-                    mp1 = new String(buffer3,"UTF-8");
+                    byte[] nameBytes=nameText.getBytes("ISO8859_1");
+                    name = new String(nameBytes,"UTF-8");
 
-                    byte[] buffer4=charSet2.getBytes("ISO8859_1");
-                    mp2 = new String(buffer4,"UTF-8");
+                    byte[] scoreBytes=scoreText.getBytes("ISO8859_1");
+                    score = new String(scoreBytes,"UTF-8");
 
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
 
-                map.put("Score", "\"" + mp2 + "\"");
+                map.put("Score", "\"" + score + "\"");
 
                 //Adding each child node to HashMap key => value
 
                 map.put("id", XMLfunctions.getValue(e, "id"));
-                map.put("name", mp1);
+                map.put("name", name);
                 map.put("Link", XMLfunctions.getValue(e, "link"));
-                int iconck = R.raw.empty;
-                String imsg = XMLfunctions.getValue(e, "imgicon");
-                if (imsg.equalsIgnoreCase("wbkk.png")) { iconck = R.raw.wbkk; }
-                if (imsg.equalsIgnoreCase("wnorth.png")) { iconck = R.raw.wnorth; }
-                if (imsg.equalsIgnoreCase("wnortheast.png")) { iconck = R.raw.wnortheast; }
-                if (imsg.equalsIgnoreCase("wcentral.png")) { iconck = R.raw.wcentral; }
-                if (imsg.equalsIgnoreCase("weast.png")) { iconck = R.raw.weast; }
-                if (imsg.equalsIgnoreCase("wsoutheast.png")) { iconck = R.raw.wsoutheast; }
-                if (imsg.equalsIgnoreCase("wsouthwest.png")) { iconck = R.raw.wsouthwest; }
+                int icon = R.raw.empty;
+                String imgicon = XMLfunctions.getValue(e, "imgicon");
+                if (imgicon.equalsIgnoreCase("wbkk.png")) { icon = R.raw.wbkk; }
+                if (imgicon.equalsIgnoreCase("wnorth.png")) { icon = R.raw.wnorth; }
+                if (imgicon.equalsIgnoreCase("wnortheast.png")) { icon = R.raw.wnortheast; }
+                if (imgicon.equalsIgnoreCase("wcentral.png")) { icon = R.raw.wcentral; }
+                if (imgicon.equalsIgnoreCase("weast.png")) { icon = R.raw.weast; }
+                if (imgicon.equalsIgnoreCase("wsoutheast.png")) { icon = R.raw.wsoutheast; }
+                if (imgicon.equalsIgnoreCase("wsouthwest.png")) { icon = R.raw.wsouthwest; }
 
-                map.put("icon", iconck);
+                map.put("icon", icon);
 
                 mylist.add(map);
             }

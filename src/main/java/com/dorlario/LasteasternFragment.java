@@ -189,7 +189,7 @@ public class LasteasternFragment extends Fragment {
      			Element e = (Element) nl.item(i);					
 
      			String name = null;
-     			String Score = null;
+     			String score = null;
 
      			try {
      					// Each character is turned back into one byte and the bytes are read again
@@ -197,45 +197,45 @@ public class LasteasternFragment extends Fragment {
      					// example, the characters U+00E0 U+00B8 U+0081 become the bytes E0 B8 81,
      					// which decode to the Thai letter U+0E01. Characters above U+00FF cannot
      					// survive this round trip.
-     					byte[] namereverse = XMLfunctions.getValue(e, "name").getBytes("ISO8859_1");
-					    name = new String(namereverse, "UTF-8");
-					    byte[] Scorereverse = XMLfunctions.getValue(e, "score").getBytes("ISO8859_1");
-					    Score = new String(Scorereverse, "UTF-8");
+     					byte[] nameBytes = XMLfunctions.getValue(e, "name").getBytes("ISO8859_1");
+					    name = new String(nameBytes, "UTF-8");
+					    byte[] scoreBytes = XMLfunctions.getValue(e, "score").getBytes("ISO8859_1");
+					    score = new String(scoreBytes, "UTF-8");
      			} catch (UnsupportedEncodingException e1) {
-     				// If either encoding is unsupported, name and Score stay null.
+     				// If either encoding is unsupported, name and score stay null.
      				e1.printStackTrace();
      			}
      			
      			// adding each child node to HashMap key => value
-     			map.put("Score", "\"" + Score + "\"");
+     			map.put("Score", "\"" + score + "\"");
      			// Score above is stored in quotes, so 31 becomes "31". A null Score becomes the
      			// quoted text null.
      			map.put("id", XMLfunctions.getValue(e, "id"));
      			map.put("name", name);
      			map.put("Link", XMLfunctions.getValue(e, "link"));
-     			String msgImageUrl = XMLfunctions.getValue(e, "imgicon");
+     			String imgicon = XMLfunctions.getValue(e, "imgicon");
      			// Falls back to R.raw.empty when imgicon matches none of the names below. Matching
      			// ignores case, and the names are distinct, so at most one branch applies.
      			Integer NewsImage = R.raw.empty;
-         		if(msgImageUrl.equalsIgnoreCase("wbkk.png")) {
+         		if(imgicon.equalsIgnoreCase("wbkk.png")) {
          			NewsImage = R.raw.wbkk;
          		}
-         		if(msgImageUrl.equalsIgnoreCase("wnorth.png")) {
+         		if(imgicon.equalsIgnoreCase("wnorth.png")) {
          			NewsImage = R.raw.wnorth;
          		}
-         		if(msgImageUrl.equalsIgnoreCase("wnortheast.png")) {
+         		if(imgicon.equalsIgnoreCase("wnortheast.png")) {
          			NewsImage = R.raw.wnortheast;
          		}
-         		if(msgImageUrl.equalsIgnoreCase("wcentral.png")) {
+         		if(imgicon.equalsIgnoreCase("wcentral.png")) {
          			NewsImage = R.raw.wcentral;
          		}
-         		if(msgImageUrl.equalsIgnoreCase("weast.png")) {
+         		if(imgicon.equalsIgnoreCase("weast.png")) {
          			NewsImage = R.raw.weast;
          		}
-         		if(msgImageUrl.equalsIgnoreCase("wsoutheast.png")) {
+         		if(imgicon.equalsIgnoreCase("wsoutheast.png")) {
          			NewsImage = R.raw.wsoutheast;
          		}
-         		if(msgImageUrl.equalsIgnoreCase("wsouthwest.png")) {
+         		if(imgicon.equalsIgnoreCase("wsouthwest.png")) {
          			NewsImage = R.raw.wsouthwest;
          		}
          		// The icon is a resource id. The ViewBinder returns false for anything but a

@@ -368,9 +368,9 @@ public class LasteasternFragmenten extends Fragment{
 			           
 			           Element e = (Element)nodes_result.item(i);
 			           
-			           String MyString = null;
+			           String name = null;
 			           
-			           String MyString1 = null;
+			           String score = null;
 			           
 			           try {
 			        	   // Treats each char as one byte and decodes the bytes as UTF-8,
@@ -379,11 +379,10 @@ public class LasteasternFragmenten extends Fragment{
 			        	   // stay null.
 			        	   byte[] utf8bytes = XMLfunctions.getValue(e,"name").getBytes("ISO8859_1");
 			        	   
-			        	   MyString = new String(utf8bytes, "UTF-8");
-					       String MyString2 =  XMLfunctions.getValue(e,"score");
-					       byte[] utf8byte = MyString2.getBytes("ISO8859_1");
+			        	   name = new String(utf8bytes, "UTF-8");
+					       byte[] utf8byte = XMLfunctions.getValue(e,"score").getBytes("ISO8859_1");
 			        	   
-					       MyString1 = new String(utf8byte, "UTF-8");
+					       score = new String(utf8byte, "UTF-8");
 			           } catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 			           }
@@ -391,30 +390,30 @@ public class LasteasternFragmenten extends Fragment{
 			           		       	  
 			           // Wraps the score in double quotes, so 28 is shown as "28"; a null score
 			           // gives null in quotes.
-			           map.put("Score",""+ "\""+MyString1+ "\"");
+			           map.put("Score","\"" + score + "\"");
 					   map.put("id", XMLfunctions.getValue(e,"id"));
-				       map.put("name",MyString);
+				       map.put("name",name);
 				      
 				       map.put("Link", XMLfunctions.getValue(e,"link"));
 				     
-				       String test = XMLfunctions.getValue(e,"imgicon");
+				       String imgicon = XMLfunctions.getValue(e,"imgicon");
 				       // Icon names not listed below keep R.raw.empty; names are compared ignoring
 				       // case.
 				       Integer imgid=R.raw.empty;
 					    
-					    if (test.equalsIgnoreCase("wbkk.png"))
+					    if (imgicon.equalsIgnoreCase("wbkk.png"))
 						     imgid = R.raw.wbkk;
-					    if (test.equalsIgnoreCase("wnorth.png"))
+					    if (imgicon.equalsIgnoreCase("wnorth.png"))
 						     imgid = R.raw.wnorth;
-					    if (test.equalsIgnoreCase("wnortheast.png"))
+					    if (imgicon.equalsIgnoreCase("wnortheast.png"))
 						     imgid = R.raw.wnortheast;
-					    if (test.equalsIgnoreCase("wcentral.png"))
+					    if (imgicon.equalsIgnoreCase("wcentral.png"))
 						     imgid = R.raw.wcentral;
-					    if (test.equalsIgnoreCase("weast.png"))
+					    if (imgicon.equalsIgnoreCase("weast.png"))
 						     imgid = R.raw.weast;
-					     if (test.equalsIgnoreCase("wsoutheast.png"))
+					     if (imgicon.equalsIgnoreCase("wsoutheast.png"))
 						     imgid = R.raw.wsoutheast;
-					     if (test.equalsIgnoreCase("wsouthwest.png"))
+					     if (imgicon.equalsIgnoreCase("wsouthwest.png"))
 						     imgid = R.raw.wsouthwest;
 				       map.put("icon",imgid);
 					       

@@ -211,19 +211,19 @@ public class LastnortheastFragment extends Fragment
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			Element e = (Element) nodes.item(i);
-			String size = null;
+			String score = null;
 			String name = null;
 			try {
 				// Re-decode the feed's Latin-1 text as UTF-8
-				byte[] theSize = XMLfunctions.getValue(e, "name").getBytes("ISO8859_1");
-				name = new String(theSize, "UTF-8");
+				byte[] nameBytes = XMLfunctions.getValue(e, "name").getBytes("ISO8859_1");
+				name = new String(nameBytes, "UTF-8");
 
-				byte[] theSiz = XMLfunctions.getValue(e, "score").getBytes("ISO8859_1");
-				size = new String(theSiz, "UTF-8");
+				byte[] scoreBytes = XMLfunctions.getValue(e, "score").getBytes("ISO8859_1");
+				score = new String(scoreBytes, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			   map.put("Score", "\"" + size + "\"");
+			   map.put("Score", "\"" + score + "\"");
 			   map.put("id", XMLfunctions.getValue(e, "id"));
 			   map.put("name", name);
 			   map.put("Link", XMLfunctions.getValue(e, "link"));

@@ -323,54 +323,52 @@ public class LastsoutheastFragment extends  Fragment {
             for (int i = 0; i < nodes.getLength(); i++) {
                    HashMap<String, Object> map = new HashMap<String, Object>();
                   Element e = (Element) nodes.item(i);
-                  String haha = null,hahascore = null;
+                  String name = null,score = null;
                   try {
-                	 haha  =  new String(XMLfunctions.getValue(e, "name").getBytes("ISO8859_1"), "UTF-8");
-                	 hahascore = new String(XMLfunctions.getValue(e, "score").getBytes("ISO8859_1"), "UTF-8");
+                	 name  =  new String(XMLfunctions.getValue(e, "name").getBytes("ISO8859_1"), "UTF-8");
+                	 score = new String(XMLfunctions.getValue(e, "score").getBytes("ISO8859_1"), "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
                 
-                map.put("Score", '"' + hahascore + '"');
+                map.put("Score", '"' + score + '"');
                 map.put("id", XMLfunctions.getValue(e, "id"));
-                map.put("name", haha);
+                map.put("name", name);
                 map.put("Link", XMLfunctions.getValue(e, "link"));
 
-                String preminime = "";
-                preminime = XMLfunctions.getValue(e, "imgicon");
-                Integer temp = 0;
-                temp  = R.raw.empty;
+                String imgicon = XMLfunctions.getValue(e, "imgicon");
+                Integer icon = R.raw.empty;
                 
-                if(preminime.equalsIgnoreCase("wbkk.png"))
+                if(imgicon.equalsIgnoreCase("wbkk.png"))
                 {
-                	temp  = R.raw.wbkk;
+                	icon  = R.raw.wbkk;
                 }
-                if(preminime.equalsIgnoreCase("wnorth.png"))
+                if(imgicon.equalsIgnoreCase("wnorth.png"))
                 {
-                	temp  = R.raw.wnorth;
+                	icon  = R.raw.wnorth;
                 }
-                if(preminime.equalsIgnoreCase("wnortheast.png"))
+                if(imgicon.equalsIgnoreCase("wnortheast.png"))
                 {
-                	temp  = R.raw.wnortheast;
+                	icon  = R.raw.wnortheast;
                 }
-                if(preminime.equalsIgnoreCase("wcentral.png"))
+                if(imgicon.equalsIgnoreCase("wcentral.png"))
                 {
-                	temp  = R.raw.wcentral;
+                	icon  = R.raw.wcentral;
                 }
-                if(preminime.equalsIgnoreCase("weast.png"))
+                if(imgicon.equalsIgnoreCase("weast.png"))
                 {
-                	temp  = R.raw.weast;
+                	icon  = R.raw.weast;
                 }
-                if(preminime.equalsIgnoreCase("wsoutheast.png"))
+                if(imgicon.equalsIgnoreCase("wsoutheast.png"))
                 {
-                	temp  = R.raw.wsoutheast;
+                	icon  = R.raw.wsoutheast;
                 }
-                if(preminime.equalsIgnoreCase("wsouthwest.png"))
+                if(imgicon.equalsIgnoreCase("wsouthwest.png"))
                 {
-                	temp  = R.raw.wsouthwest;
+                	icon  = R.raw.wsouthwest;
                 }
                 
-                map.put("icon", temp);
+                map.put("icon", icon);
                 
                 mylist.add(map);
             }

@@ -325,11 +325,11 @@ public class LastsouthernwestFragment extends Fragment {
                 {
                     //														---------grab all values in the XML file and put them in the list---------
 
-                    NodeList name = doc.getElementsByTagName("result");
-                    for (int s = 0; s < name.getLength(); s++) {
+                    NodeList nodes = doc.getElementsByTagName("result");
+                    for (int s = 0; s < nodes.getLength(); s++) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        Node songid = name.item(s);
-                        Element elementt = (Element) songid;
+                        Node node = nodes.item(s);
+                        Element elementt = (Element) node;
 
                         String scorestring = null;
                         String namestring = null;
@@ -345,46 +345,45 @@ public class LastsouthernwestFragment extends Fragment {
 
                         // Quotes are added around the score, so 25 is stored as "25" including the
                         // quote marks.
-                        String scorestring2 = "\"" + scorestring + "\"";
 
-                        map.put("Score", scorestring2);
+                        map.put("Score", "\"" + scorestring + "\"");
                         map.put("id",
                                 XMLfunctions.getValue(elementt, "id"));
                         map.put("name", namestring);
 
                         map.put("Link",
                                 XMLfunctions.getValue(elementt, "link"));
-                        Integer i;
+                        Integer icon;
                         // Used when imgicon names none of the files below. Comparison ignores
-                        // case, and since the names all differ, at most one branch sets i.
-                        i = R.raw.empty;
+                        // case, and since the names all differ, at most one branch sets icon.
+                        icon = R.raw.empty;
 
                         if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("wbkk.png")) {
-                            i = R.raw.wbkk;
+                            icon = R.raw.wbkk;
                         }
                         if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("wnorth.png")) {
-                            i = R.raw.wnorth;
+                            icon = R.raw.wnorth;
                         }
 						if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("wnortheast.png")) {
-							i = R.raw.wnortheast;
+							icon = R.raw.wnortheast;
 						}
 						if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("wcentral.png")) {
-							i = R.raw.wcentral;
+							icon = R.raw.wcentral;
 						}
 						if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("weast.png")) {
-							i = R.raw.weast;
+							icon = R.raw.weast;
 						}
 						if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("wsoutheast.png")) {
-							i = R.raw.wsoutheast;
+							icon = R.raw.wsoutheast;
 						}
 						if (XMLfunctions.getValue(elementt, "imgicon").equalsIgnoreCase("wsouthwest.png")) {
-							i = R.raw.wsouthwest;
+							icon = R.raw.wsouthwest;
 						}
 
 
 						// The resource id is stored as an Integer so SimpleAdapter can bind it to
 						// the ImageView directly.
-						map.put("icon", i);
+						map.put("icon", icon);
                         mylist.add(map);
 
                     }

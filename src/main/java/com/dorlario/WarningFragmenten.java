@@ -368,7 +368,7 @@ public class WarningFragmenten extends Fragment {
 				}
 			      
 			      // The score is shown in double quotes, so 12 becomes "12".
-			      map.put("Score","" + "\"" + score + "\"" + "");
+			      map.put("Score","\"" + score + "\"");
 			      map.put("id", XMLfunctions.getValue(e, "id"));
 			      map.put("name", name);
 			      map.put("Link", XMLfunctions.getValue(e, "link"));
