@@ -123,12 +123,12 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
 
             String cityName = null;
             String postCode = null;
-            Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
             List<Address> addresses = null;
             try {
                 // At most one address is requested, and only its locality and postal code are
                 // used.
-                addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses.size() > 0) {
                     System.out.println(addresses.get(0).getLocality());
                     cityName = addresses.get(0).getLocality();
@@ -140,9 +140,9 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
             }
             // The locality is omitted when the geocoder gave none, and the postal code when it is
             // null or empty.
-            String Address = "พื้นที่ปัจจุบัน: " + (cityName == null ? "" : cityName + " ") + (postCode==null || postCode.isEmpty()?"":postCode);
+            String address = "พื้นที่ปัจจุบัน: " + (cityName == null ? "" : cityName + " ") + (postCode==null || postCode.isEmpty()?"":postCode);
 
-            editLocation.setText(Address);
+            editLocation.setText(address);
             // Without a locality there is no city to look the weather up by.
             if (cityName == null) return view;
             // Appends the country code th, so the lookup uses the "city,th" form.
@@ -164,16 +164,16 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
 
             RestInterface api = restAdapter.create(RestInterface.class);
 
-            api.getName(cName, new Callback<com.dorlario.POJO.Model>() {
+            api.getName(cName, new Callback<Model>() {
                 @Override
-                public void success(com.dorlario.POJO.Model model, Response response) {
+                public void success(Model model, Response response) {
                     // Only the first weather entry supplies the icon and the status text.
                     String iconName = model.getWeather().get(0).getIcon();
 
-                    String IconURL = "http://openweathermap.org/img/w/" + iconName + ".png";
+                    String iconUrl = "http://openweathermap.org/img/w/" + iconName + ".png";
                     // The image is scaled to 100 by 100 pixels before it is shown. The loader takes
                     // the view's context, as a fragment left before the answer came has none.
-                    Picasso.with(imageView.getContext()).load(IconURL).resize(100, 100).into(imageView);
+                    Picasso.with(imageView.getContext()).load(iconUrl).resize(100, 100).into(imageView);
                     city.setText(Html.fromHtml("  <b>" + model.getName() + "</b>"));
                     temp.setText(Html.fromHtml("<b>" + model.getMain().getTemp().toString() + "</b>" + "  \u00B0C"));
                     status.setText( Html.fromHtml("\u0E2A\u0E16\u0E32\u0E19\u0E30:" + " <b>" + model.getWeather().get(0).getMain() + ", " + model.getWeather().get(0).getDescription() + "</b>"));
@@ -182,8 +182,7 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
                 }
                 @Override
                 public void failure(RetrofitError er) {
-                    String result = er.getMessage();
-                    System.out.println("" + result);
+                    System.out.println(er.getMessage());
                     // Failure text goes into the pressure field, and the other fields keep their
                     // layout text.
                     pressure.setText("error :"+er.getMessage());
@@ -241,8 +240,8 @@ public class GetCurrentLocation extends Fragment implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        double lat = (double) (location.getLatitude());
-        double lng = (double) (location.getLongitude());
+        double lat = location.getLatitude();
+        double lng = location.getLongitude();
     }
 
     @Override

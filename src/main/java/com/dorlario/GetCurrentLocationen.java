@@ -144,8 +144,7 @@ public class GetCurrentLocationen extends Fragment implements LocationListener {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    String result=error.getMessage();
-                    System.out.println(""+result);
+                    System.out.println(error.getMessage());
                     pressure.setText("error :" + error.getMessage());
                 }
             });
@@ -203,8 +202,8 @@ public class GetCurrentLocationen extends Fragment implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        double lat = (double) (location.getLatitude());
-        double lng = (double) (location.getLongitude());
+        double lat = location.getLatitude();
+        double lng = location.getLongitude();
 
     }
 
