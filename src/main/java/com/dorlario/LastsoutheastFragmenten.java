@@ -441,11 +441,11 @@ public class LastsoutheastFragmenten extends Fragment {
             if (getActivity() == null) return;
             // Keys and view ids pair by position: Score to item_subtitle, name to item_title, icon
             // to img.
-            SimpleAdapter mylistlistAA  = new SimpleAdapter(getActivity(),
+            SimpleAdapter listAdapter = new SimpleAdapter(getActivity(),
                     mylist, R.layout.main,
                     new String[] { "Score","name", "icon" }, new int[] {
                     R.id.item_subtitle,R.id.item_title, R.id.img });
-            mylistlistAA.setViewBinder(new SimpleAdapter.ViewBinder() {
+            listAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Object data,
                                             String textRepresentation) {
@@ -462,9 +462,9 @@ public class LastsoutheastFragmenten extends Fragment {
 
 
             // Kept in the field, which onCreateView sets on the list that a return to this page creates.
-            adapter = mylistlistAA;
+            adapter = listAdapter;
             // listView is created in onCreateView and must exist by the time this runs.
-            listView.setAdapter(mylistlistAA);
+            listView.setAdapter(listAdapter);
             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 
         }

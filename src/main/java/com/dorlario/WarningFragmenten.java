@@ -116,8 +116,7 @@ public class WarningFragmenten extends Fragment {
 			if (urls.length > 0) {
 				String url = urls[0];
 				try {
-					URL xmlUrl = new URL(url);
-					InputStream stream = xmlUrl.openStream();
+					InputStream stream = new URL(url).openStream();
 					Drawable draw = Drawable.createFromStream(stream, "src name");
 					stream.close();
 					// Every image is drawn at 65 by 65 pixels, whatever its own size.
@@ -184,7 +183,7 @@ public class WarningFragmenten extends Fragment {
 				Bundle savedInstanceState) {
 
 			listView = new ListView(getActivity());
-			listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			listView.setAdapter(adapter);
 			listView.setCacheColorHint(Color.parseColor("#ffffff"));
 			listView.setTextFilterEnabled(true);
@@ -229,7 +228,7 @@ public class WarningFragmenten extends Fragment {
 					
 
 				LinearLayout view = new LinearLayout(getActivity());
-				view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				
 				
 			 	 view.addView(listView);
@@ -471,8 +470,7 @@ public class WarningFragmenten extends Fragment {
 		        adapter = sAdap;
 		        listView.setAdapter(sAdap);
 				
-		        BaseAdapter baseAdapter = (BaseAdapter) listView.getAdapter();
-	        	baseAdapter.notifyDataSetChanged();
+		        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		        		       
 		    }
 
